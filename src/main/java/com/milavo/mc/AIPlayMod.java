@@ -39,7 +39,10 @@ public class AIPlayMod implements ModInitializer {
             SkinServer.start(server);
             AIPlayerManager.onServerStarted(server);
         });
-        ServerLifecycleEvents.SERVER_STOPPING.register(server -> AIPlayerManager.onServerStopping(server));
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
+            AIPlayerManager.onServerStopping(server);
+            SkinServer.stop();
+        });
 
         log("AIPlay Minecraft 模组已加载（作者 HUAYING），配置目录: "
                 + AIPlayConfig.getFolder().toAbsolutePath());
