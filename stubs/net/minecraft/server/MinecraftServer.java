@@ -52,7 +52,13 @@ public class MinecraftServer {
     /** One tick: queued tasks, then every world. */
     public void tick() {
         Runnable r;
-        while ((r = tasks.poll()) != null) r.run();
+        while ((r = tasks.poll()) != null) {
+            try {
+                r.run();
+            } catch (RuntimeException e) {
+                print("[错误] 任务执行异常: " + e);
+            }
+        }
         ticks++;
         for (class_3218 w : getWorlds()) w.tick();
     }

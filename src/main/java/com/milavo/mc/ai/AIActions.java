@@ -1034,7 +1034,7 @@ public class AIActions {
     }
 
     // ===== EQUIP : 把背包里指定物品装备到合适位置 =====
-    // 先尝试切到主手，不行再当盔甲穿上。
+    // 先尝试当盔甲穿上（非盔甲返回 false），不行再切到主手。
     private String craftItem; // 也暂存 equip 的 item
 
     public void startEquip(String item) {
@@ -1043,7 +1043,7 @@ public class AIActions {
 
     private void tickEquip() {
         String item = craftItem;
-        if (item == null || (!equipToHand(item) && !equipArmor(item))) {
+        if (item == null || (!equipArmor(item) && !equipToHand(item))) {
             fail("背包里没有 " + item); return;
         }
         success("已装备 " + item);

@@ -133,8 +133,7 @@ public final class ChatUiManager {
                 send(player, "§e请输入 true（仅OP可用）或 false（全员可用），输入 取消 返回：");
             }
             case "7" -> {
-                // Calling get() is relied on to reload the config; the return value is not needed.
-                AIPlayConfig.get();
+                AIPlayConfig.reload();
                 send(player, "§a配置已重载。");
                 showMainMenu(player);
             }

@@ -70,7 +70,7 @@ public final class UiServerHandler {
                 sendSnapshot(player);
             }
             case 6 -> {
-                AIPlayConfig.get();
+                AIPlayConfig.reload();
                 tell(player, "§a配置已重载。");
                 sendSnapshot(player);
             }

@@ -1,0 +1,56 @@
+package com.milavo.mc;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.class_2168;
+import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.StandInHost;
+
+/**
+ * One server per test JVM, started the way the example starts it (the mod loads once per process,
+ * as under Fabric): game dir in a temp folder, Steve (operator) connected with the client part.
+ */
+public final class TestHost {
+    public static final Path GAME_DIR;
+    public static final MinecraftServer SERVER;
+    public static final class_310 CLIENT;
+
+    static {
+        try {
+            GAME_DIR = Files.createTempDirectory("aiplay-test");
+            SERVER = StandInHost.start(GAME_DIR);
+            SERVER.setOutput(line -> { });
+            CLIENT = StandInHost.attachClient(SERVER, StandInHost.join(SERVER, "Steve", true));
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    private TestHost() {}
+
+    public static class_3222 player(String name) {
+        class_3222 p = SERVER.method_3760().method_14566(name);
+        return p != null ? p : StandInHost.join(SERVER, name, false);
+    }
+
+    public static class_3222 steve() { return player("Steve"); }
+
+    /** Runs a command line as the player and returns the messages it was sent meanwhile. */
+    public static List<String> command(class_3222 player, String line) {
+        int before = player.messages.size();
+        SERVER.method_3734().method_44252(player.method_64396(), line);
+        return List.copyOf(player.messages.subList(before, player.messages.size()));
+    }
+
+    public static void console(String line) {
+        SERVER.method_3734().method_44252(class_2168.ofConsole(SERVER), line);
+    }
+
+    public static void ticks(int n) {
+        for (int i = 0; i < n; i++) StandInHost.tick(SERVER);
+    }
+}
