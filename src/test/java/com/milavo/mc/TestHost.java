@@ -3,6 +3,11 @@ package com.milavo.mc;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.milavo.mc.config.AIPlayConfig;
+
+import llmstub.LlmStandIn;
 
 import net.minecraft.class_2168;
 import net.minecraft.class_310;
@@ -30,7 +35,16 @@ public final class TestHost {
         }
     }
 
+    private static LlmStandIn llm;
+
     private TestHost() {}
+
+    /** The LLM stand-in on a free loopback port (key "test-key"), set as the default base URL. */
+    public static synchronized LlmStandIn llm() throws Exception {
+        if (llm == null) llm = LlmStandIn.start(0, "test-key");
+        AIPlayConfig.get().defaultBaseUrl = "http://127.0.0.1:" + llm.port() + "/v1";
+        return llm;
+    }
 
     public static class_3222 player(String name) {
         class_3222 p = SERVER.method_3760().method_14566(name);
@@ -52,5 +66,15 @@ public final class TestHost {
 
     public static void ticks(int n) {
         for (int i = 0; i < n; i++) StandInHost.tick(SERVER);
+    }
+
+    /** Ticks until the condition holds (pausing briefly so HTTP replies can arrive); false on timeout. */
+    public static boolean tickUntil(BooleanSupplier done, int maxTicks) throws InterruptedException {
+        for (int i = 0; i < maxTicks; i++) {
+            if (done.getAsBoolean()) return true;
+            StandInHost.tick(SERVER);
+            Thread.sleep(1);
+        }
+        return done.getAsBoolean();
     }
 }
