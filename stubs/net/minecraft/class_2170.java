@@ -152,7 +152,10 @@ public class class_2170 {
                 p.method_7334().name(), p.method_23317(), p.method_23318(), p.method_23321(),
                 p.method_51469().method_27983().method_29177().method_12832(), p.method_6032(),
                 p.method_7344().method_7586(), p.method_6047().method_7960() ? "空" : itemId(p.method_6047()),
-                inv.length() == 0 ? " 空" : inv.toString());
+                inv.length() == 0 ? " 空" : inv.toString())
+                + p.method_7334().properties().get("textures").stream()
+                        .map(t -> " 皮肤 " + new String(java.util.Base64.getDecoder().decode(t.value()), java.nio.charset.StandardCharsets.UTF_8))
+                        .findFirst().orElse("");
     }
 
     private static String itemId(class_1799 s) { return class_7923.field_41178.method_10221(s.method_7909()).method_12832(); }
