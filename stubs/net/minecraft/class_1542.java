@@ -5,6 +5,8 @@ public class class_1542 extends class_1297 {
     private final class_1799 stack;
     /** Ticks before a player may pick it up (40 for thrown stacks). */
     public int pickupDelay;
+    /** Horizontal speed of a thrown stack, slowed by drag in the air and by friction on the ground. */
+    double velocityX, velocityZ;
 
     public class_1542(class_1937 world, double x, double y, double z, class_1799 stack) {
         super(new class_1299("item"), world);
@@ -23,7 +25,13 @@ public class class_1542 extends class_1297 {
     @Override
     public void method_5773() {
         if (pickupDelay > 0) pickupDelay--;
-        if (!onGround) applyGravity();
+        if (velocityX != 0 || velocityZ != 0) {
+            velocityY = (velocityY - 0.08) * 0.98;
+            move(velocityX, velocityY, velocityZ);
+            double drag = onGround ? 0.588 : 0.98;
+            velocityX = Math.abs(velocityX * drag) < 0.005 ? 0 : velocityX * drag;
+            velocityZ = Math.abs(velocityZ * drag) < 0.005 ? 0 : velocityZ * drag;
+        } else if (!onGround) applyGravity();
         if (pickupDelay == 0) {
             // The nearest living player within about a block takes what fits in its inventory.
             class_1657 nearest = null;

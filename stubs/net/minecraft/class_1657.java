@@ -22,6 +22,10 @@ public class class_1657 extends class_1309 {
     public class_1702 method_7344() { return hunger; }
     public boolean isSleeping() { return sleeping; }
 
+    /** A dead player is not removed: it stays in its world, dead, until the player list respawns it. */
+    @Override
+    protected void onDeath() {}
+
     @Override
     public class_2561 method_5477() { return class_2561.method_43470(profile.name()); }
 
@@ -49,11 +53,17 @@ public class class_1657 extends class_1309 {
         }
     }
 
-    /** dropItem: throws the stack about a block ahead; nobody can pick it up for 40 ticks. */
+    /**
+     * dropItem: throws the stack from just below the eyes along the yaw (it lands about 2.5 blocks
+     * ahead, out of the thrower's reach); nobody can pick it up for 40 ticks.
+     */
     public class_1542 method_7328(class_1799 stack, boolean retainOwnership) {
         if (stack.method_7960()) return null;
         double rad = Math.toRadians(yaw);
-        class_1542 item = new class_1542(world, x - Math.sin(rad) * 1.2, y + 0.5, z + Math.cos(rad) * 1.2, stack);
+        class_1542 item = new class_1542(world, x, y + getHeight() * 0.9 - 0.3, z, stack);
+        item.velocityX = -Math.sin(rad) * 0.3;
+        item.velocityY = 0.1;
+        item.velocityZ = Math.cos(rad) * 0.3;
         item.pickupDelay = 40;
         world.addEntity(item);
         return item;

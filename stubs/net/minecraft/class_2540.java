@@ -12,10 +12,6 @@ public class class_2540 {
         this.buf = buf;
     }
 
-    public ByteBuf unwrap() {
-        return buf;
-    }
-
     public int readableBytes() {
         return buf.readableBytes();
     }

@@ -4,7 +4,6 @@ package net.minecraft;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -14,8 +13,9 @@ import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.minecraft.server.MinecraftServer;
 
 public class class_310 {
-    public static final int SCREEN_WIDTH = 427;
-    public static final int SCREEN_HEIGHT = 240;
+    /** The scaled GUI size of a 1280 x 720 window at GUI scale 2. */
+    public static final int SCREEN_WIDTH = 640;
+    public static final int SCREEN_HEIGHT = 360;
 
     private static volatile class_310 instance;
 
@@ -26,8 +26,7 @@ public class class_310 {
     private volatile class_3222 player;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final CommandDispatcher<FabricClientCommandSource> commandDispatcher = new CommandDispatcher<>();
-    private final FabricClientCommandSource commandSource = new Source();
-    private final List<String> chat = new ArrayList<>();
+    private final FabricClientCommandSource commandSource = new FabricClientCommandSource() { };
 
     private class_310(MinecraftServer server, class_3222 player) {
         this.server = server;
@@ -57,20 +56,11 @@ public class class_310 {
         return client;
     }
 
-    /** For the host: the client disconnects and goes away; method_1551() is null again. */
-    public static synchronized void stopStandIn() {
-        class_310 current = instance;
-        if (current != null) {
-            current.player = null;
-        }
-        instance = null;
-    }
-
     public MinecraftServer getStandInServer() {
         return server;
     }
 
-    /** The server player this client plays as, or null once stopped. */
+    /** The server player this client plays as. */
     public class_3222 getStandInPlayer() {
         return player;
     }
@@ -100,16 +90,12 @@ public class class_310 {
         }
     }
 
-    /** setScreen: shows the screen (null for none) and initialises it at 427 x 240. */
+    /** setScreen: shows the screen (null for none) and initialises it at 640 x 360. */
     public void method_1507(class_437 screen) {
         this.field_1755 = screen;
         if (screen != null) {
             screen.init(this, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
-    }
-
-    public CommandDispatcher<FabricClientCommandSource> getStandInCommandDispatcher() {
-        return commandDispatcher;
     }
 
     /** Runs a client command line (a leading '/' is optional); returns the error message, or null. */
@@ -126,7 +112,10 @@ public class class_310 {
         }
     }
 
-    /** The open screen as text: title, each string drawn, then the widgets numbered from 1. */
+    /**
+     * The open screen as text: title, each string drawn, then the widgets numbered from 1, each
+     * with its position and size (x,y wxh).
+     */
     public String describeScreen() {
         class_437 screen = field_1755;
         if (screen == null) {
@@ -143,9 +132,11 @@ public class class_310 {
             out.append("\n  [").append(i + 1).append("] ");
             class_364 widget = widgets.get(i);
             if (widget instanceof class_4185 button) {
-                out.append("button \"").append(button.getMessage().getString()).append('"');
+                out.append("button \"").append(button.getMessage().getString()).append('"')
+                        .append(bounds(button.getX(), button.getY(), button.getWidth(), button.getHeight()));
             } else if (widget instanceof class_342 field) {
-                out.append("text field \"").append(field.method_1882()).append('"');
+                out.append("text field \"").append(field.method_1882()).append('"')
+                        .append(bounds(field.getX(), field.getY(), field.getWidth(), field.getHeight()));
                 if (field.getPlaceholder() != null) {
                     out.append(" (").append(field.getPlaceholder().getString()).append(')');
                 }
@@ -154,6 +145,10 @@ public class class_310 {
             }
         }
         return out.toString();
+    }
+
+    private static String bounds(int x, int y, int width, int height) {
+        return " at " + x + "," + y + " " + width + "x" + height;
     }
 
     /** Presses button n (numbered from 1 as in describeScreen); returns the error message, or null. */
@@ -186,33 +181,5 @@ public class class_310 {
 
     private String noWidget(int n) {
         return field_1755 == null ? "No screen is open" : "No widget " + n;
-    }
-
-    /** Messages client commands sent to this client's chat since the last call. */
-    public synchronized List<String> takeChat() {
-        List<String> lines = new ArrayList<>(chat);
-        chat.clear();
-        return lines;
-    }
-
-    private synchronized void addChat(String line) {
-        chat.add(line);
-    }
-
-    private final class Source implements FabricClientCommandSource {
-        @Override
-        public class_310 getClient() {
-            return class_310.this;
-        }
-
-        @Override
-        public void sendFeedback(class_2561 message) {
-            addChat(message.getString());
-        }
-
-        @Override
-        public void sendError(class_2561 message) {
-            addChat(message.getString());
-        }
     }
 }

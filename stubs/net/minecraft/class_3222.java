@@ -66,7 +66,8 @@ public class class_3222 extends class_1657 {
 
     /**
      * playerTick: walks along the yaw by the forward input (faster when sprinting), jumps when
-     * on the ground, falls, and stops against solid blocks.
+     * on the ground, falls, and stops against solid blocks. Gravity follows the move, so a jump
+     * rises about 1.25 blocks and clears a 1-block step.
      */
     public void method_14226() {
         if (!method_5805()) return;
@@ -76,7 +77,7 @@ public class class_3222 extends class_1657 {
             velocityY = 0.42;
             onGround = false;
         }
-        velocityY = (velocityY - 0.08) * 0.98;
         move(-Math.sin(rad) * speed, velocityY, Math.cos(rad) * speed);
+        velocityY = (velocityY - 0.08) * 0.98;
     }
 }

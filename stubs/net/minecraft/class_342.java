@@ -6,7 +6,6 @@ public class class_342 implements class_364 {
     private final int y;
     private final int width;
     private final int height;
-    private final class_2561 message;
     private String text = "";
     private int maxLength = 32;
     private class_2561 placeholder;
@@ -16,7 +15,6 @@ public class class_342 implements class_364 {
         this.y = y;
         this.width = width;
         this.height = height;
-        this.message = message;
     }
 
     /** setText: cut to the maximum length. */
@@ -38,10 +36,6 @@ public class class_342 implements class_364 {
         }
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     /** setPlaceholder: shown while the box is empty. */
     public void method_47404(class_2561 placeholder) {
         this.placeholder = placeholder;
@@ -49,10 +43,6 @@ public class class_342 implements class_364 {
 
     public class_2561 getPlaceholder() {
         return placeholder;
-    }
-
-    public class_2561 getMessage() {
-        return message;
     }
 
     public int getX() {

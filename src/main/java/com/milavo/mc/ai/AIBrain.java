@@ -188,9 +188,8 @@ public class AIBrain {
                     }
                     return;
                 }
-                // Any non-empty reply resets the fail count before parsing, so a run of
-                // unparseable replies is counted only through invalidDecision.
-                consecutiveFails = 0;
+                // The fail count is kept here: only a finished action's success resets it, so
+                // invalid decisions and failed actions add up across replies.
                 decisionHistory.addLast(msg("assistant", json));
                 trimHistory();
                 applyDecision(json);

@@ -67,10 +67,4 @@ public final class PayloadTypeRegistry {
     private static <T> void encode(class_9139<? super class_2540, T> codec, class_2540 buf, Object payload) {
         codec.encode(buf, (T) payload);
     }
-
-    /** For the host: forgets every registration, so the mod can be initialised again in the same JVM. */
-    public static void resetStandIn() {
-        PLAY_C2S.codecs.clear();
-        PLAY_S2C.codecs.clear();
-    }
 }

@@ -50,11 +50,6 @@ public final class ServerPlayNetworking {
         handler.receive((T) payload, context);
     }
 
-    /** For the host: forgets every receiver, so the mod can be initialised again in the same JVM. */
-    public static void resetStandIn() {
-        RECEIVERS.clear();
-    }
-
     @FunctionalInterface
     public interface PlayPayloadHandler<T extends class_8710> {
         void receive(T payload, Context context);

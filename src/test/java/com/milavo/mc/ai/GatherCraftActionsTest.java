@@ -1,0 +1,192 @@
+package com.milavo.mc.ai;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.milavo.mc.TestHost;
+import com.milavo.mc.player.AIFakePlayer;
+import com.milavo.mc.player.AIPlayerManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.class_1657;
+import net.minecraft.class_2246;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_3222;
+import net.minecraft.class_7923;
+import net.minecraft.server.StandInHost;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J20 moving, digging, collecting, crafting, smelting, placing and exploring as Steve's tasks. Area x 200..260, z 0..60. */
+class GatherCraftActionsTest {
+    private final List<String> created = new ArrayList<>();
+    private final class_3222 steve = TestHost.steve();
+
+    @BeforeEach
+    void llm() throws Exception {
+        TestHost.llm();
+        TestHost.command(steve, "/tp Steve 230 64 30 overworld");
+    }
+
+    @AfterEach
+    void removeAis() {
+        for (String name : created) TestHost.command(steve, "/aiplayminecraft remove " + name);
+    }
+
+    /** Creates the AI, puts it at x z (block centre) and gives it the stacks. */
+    private AIFakePlayer create(String name, double x, double z, String... gives) {
+        created.add(name);
+        TestHost.command(steve, "/aiplayminecraft create " + name + " no test-key");
+        TestHost.command(steve, "/tp " + name + " " + x + " 64 " + z);
+        for (String g : gives) TestHost.command(steve, "/give " + name + " " + g);
+        return AIPlayerManager.get(name);
+    }
+
+    /** Steve's chat line as a task; ticks until the AI has finished. */
+    private void task(AIFakePlayer ai, String line) throws InterruptedException {
+        StandInHost.chat(steve, line);
+        assertTrue(ai.getAIBrain().isActive());
+        assertTrue(TestHost.tickUntil(() -> !ai.getAIBrain().isActive(), 2000), line);
+    }
+
+    private static int count(class_1657 p, String id) {
+        int n = 0;
+        for (int i = 0; i < 36; i++) {
+            var s = p.method_31548().method_5438(i);
+            if (!s.method_7960() && class_7923.field_41178.method_10221(s.method_7909()).method_12832().equals(id)) n += s.method_7947();
+        }
+        return n;
+    }
+
+    private static class_2248 block(AIFakePlayer ai, int x, int y, int z) {
+        return ai.method_51469().method_8320(new class_2338(x, y, z)).method_26204();
+    }
+
+    private static class_2338 near(AIFakePlayer ai, String type) {
+        return AIWorldScanner.findNearest(ai, type, 4);
+    }
+
+    @Test
+    void moveToJumpsAStepAndGoesAroundAWall() throws Exception {
+        TestHost.command(steve, "/fill 205 64 2 209 64 8 stone");
+        TestHost.command(steve, "/fill 213 64 1 213 66 9 cobblestone");
+        AIFakePlayer ai = create("GcMove", 202.5, 5.5);
+        task(ai, "帮我 moveTo 207 65 5");
+        assertEquals(65.0, ai.method_23318(), 0.01);
+        assertTrue(Math.hypot(ai.method_23317() - 207.5, ai.method_23321() - 5.5) < 1.5);
+        task(ai, "帮我 moveTo 216 64 5");
+        assertTrue(ai.method_23317() > 214 && ai.method_23318() == 64.0);
+        // Climbed and walked round, breaking nothing on the way.
+        for (int x = 205; x <= 209; x++) assertEquals(class_2246.field_10340, block(ai, x, 64, 5));
+        for (int y = 64; y <= 66; y++) assertEquals(class_2246.field_10445, block(ai, 213, y, 5));
+    }
+
+    @Test
+    void digBreaksTheBlockAndPicksUpItsDrop() throws Exception {
+        TestHost.command(steve, "/setblock 206 64 14 oak_planks");
+        AIFakePlayer ai = create("GcDig", 201.5, 14.5);
+        task(ai, "帮我 dig 206 64 14");
+        assertEquals(class_2246.field_10124, block(ai, 206, 64, 14));
+        assertEquals(1, count(ai, "oak_planks"));
+    }
+
+    @Test
+    void collectFellsThreeLogsFromATree() throws Exception {
+        TestHost.command(steve, "/fill 238 66 3 242 68 7 oak_leaves");
+        TestHost.command(steve, "/fill 240 64 5 240 68 5 oak_log");
+        AIFakePlayer ai = create("GcLogs", 232.5, 5.5);
+        task(ai, "帮我 collect oak_log 3");
+        assertEquals(3, count(ai, "oak_log"));
+        int left = 0;
+        for (int y = 64; y <= 68; y++) if (block(ai, 240, y, 5) == class_2246.OAK_LOG) left++;
+        assertEquals(2, left);
+    }
+
+    @Test
+    void collectStoneCraftsAndPlacesWhatItNeeds() throws Exception {
+        TestHost.command(steve, "/fill 221 64 20 221 67 20 stone");
+        AIFakePlayer ai = create("GcStone", 220.5, 20.5, "oak_planks 8", "stick 4");
+        task(ai, "帮我 collect cobblestone 4");
+        assertEquals(4, count(ai, "cobblestone"));
+        assertEquals(1, count(ai, "wooden_pickaxe"));
+        assertEquals(1, count(ai, "oak_planks"));
+        assertEquals(2, count(ai, "stick"));
+        assertNotNull(near(ai, "crafting_table"));
+    }
+
+    @Test
+    void craftMakesPlanksSticksTableThenPickaxe() throws Exception {
+        AIFakePlayer ai = create("GcCraft", 205.5, 30.5, "oak_log 3");
+        task(ai, "帮我 craft oak_planks 3");
+        assertEquals(12, count(ai, "oak_planks"));
+        task(ai, "帮我 craft stick");
+        assertEquals(4, count(ai, "stick"));
+        task(ai, "帮我 craft crafting_table");
+        assertEquals(1, count(ai, "crafting_table"));
+        assertNull(near(ai, "crafting_table"));
+        task(ai, "帮我 craft wooden_pickaxe");
+        // The table was placed from the inventory before the 3x3 recipe.
+        assertEquals(0, count(ai, "crafting_table"));
+        assertNotNull(near(ai, "crafting_table"));
+        assertEquals(1, count(ai, "wooden_pickaxe"));
+        assertEquals(3, count(ai, "oak_planks"));
+        assertEquals(2, count(ai, "stick"));
+    }
+
+    @Test
+    void smeltBuildsAFurnaceAndTurnsRawIronIntoIngots() throws Exception {
+        AIFakePlayer ai = create("GcSmelt", 245.5, 40.5, "raw_iron 2", "cobblestone 8", "oak_planks 8");
+        task(ai, "帮我 smelt iron_ingot 2");
+        assertEquals(2, count(ai, "iron_ingot"));
+        assertEquals(0, count(ai, "raw_iron"));
+        assertEquals(0, count(ai, "cobblestone"));
+        assertNotNull(near(ai, "furnace"));
+        assertNotNull(near(ai, "crafting_table"));
+    }
+
+    @Test
+    void placePutsTheBlockAtTheSpot() throws Exception {
+        AIFakePlayer ai = create("GcPlace", 210.5, 45.5, "oak_planks 2");
+        task(ai, "帮我 place 214 64 45 oak_planks");
+        assertEquals(class_2246.OAK_PLANKS, block(ai, 214, 64, 45));
+        assertEquals(1, count(ai, "oak_planks"));
+    }
+
+    @Test
+    void exploreWalksOffSomewhere() throws Exception {
+        AIFakePlayer ai = create("GcExplore", 230.5, 55.5);
+        task(ai, "帮我 explore");
+        assertTrue(Math.hypot(ai.method_23317() - 230.5, ai.method_23321() - 55.5) > 12);
+    }
+
+    @Test
+    void failedGatheringAndCraftingIsReportedToTheCreator() throws Exception {
+        AIFakePlayer ai = create("GcMissing", 250.5, 55.5);
+        int from = steve.messages.size();
+        task(ai, "帮我 collect diamond_ore 2");
+        assertTrue(steve.messages.subList(from, steve.messages.size()).contains("<GcMissing> 失败: 附近没有可采集的diamond_ore"));
+
+        AIFakePlayer poor = create("GcPoor", 255.5, 55.5, "oak_planks 2", "stick 2");
+        from = steve.messages.size();
+        task(poor, "帮我 craft wooden_pickaxe");
+        assertTrue(steve.messages.subList(from, steve.messages.size()).contains("<GcPoor> 失败: 没有配方或材料不足，无法合成 wooden_pickaxe"));
+        assertEquals(2, count(poor, "oak_planks"));
+
+        // Enough for the pickaxe but no table near or carried, and too few planks left for one.
+        AIActions a = poor.getAIBrain().getActions();
+        TestHost.command(steve, "/give GcPoor oak_planks 1");
+        a.startCraft("wooden_pickaxe", 1);
+        a.tick();
+        assertEquals(AIActions.Status.FAIL, a.getStatus());
+        assertEquals("需要工作台才能合成 wooden_pickaxe", a.collectFeedback());
+        assertEquals(3, count(poor, "oak_planks"));
+        a.reset();
+    }
+}
