@@ -45,13 +45,13 @@ public class class_3222 extends class_1657 {
     }
 
     /**
-     * Entity tick: standing in a nether portal for 40 ticks moves the player to the nether's
-     * surface at the same x/z.
+     * Entity tick: standing in a nether portal (the box touching a portal block) for 40 ticks
+     * moves the player to the nether's surface at the same x/z.
      */
     @Override
     public void method_5773() {
         if (!method_5805()) return;
-        if (world.method_8320(method_24515()).method_27852(class_2246.NETHER_PORTAL)) {
+        if (touchesPortal()) {
             if (++portalTicks >= 40) {
                 portalTicks = 0;
                 class_3218 target = world.method_27983().equals(class_1937.field_25179)
@@ -62,6 +62,15 @@ public class class_3222 extends class_1657 {
         } else {
             portalTicks = 0;
         }
+    }
+
+    private boolean touchesPortal() {
+        class_238 box = method_5829();
+        for (int bx = (int) Math.floor(box.field_1323 + 1e-5); bx <= (int) Math.floor(box.field_1320 - 1e-5); bx++)
+            for (int by = (int) Math.floor(box.minY + 1e-5); by <= (int) Math.floor(box.maxY - 1e-5); by++)
+                for (int bz = (int) Math.floor(box.field_1321 + 1e-5); bz <= (int) Math.floor(box.field_1324 - 1e-5); bz++)
+                    if (world.method_8320(new class_2338(bx, by, bz)).method_27852(class_2246.NETHER_PORTAL)) return true;
+        return false;
     }
 
     /**

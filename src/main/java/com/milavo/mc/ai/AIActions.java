@@ -1561,11 +1561,12 @@ public class AIActions {
     }
 
     private void phasePortalEnter() {
-        class_243 in = new class_243(portalSpot.method_10263() + 1.5, portalSpot.method_10264() + 1, portalSpot.method_10260());
+        // Success is declared once the agent's dimension is no longer the overworld, wherever it
+        // stands there.
+        if (ai.method_51469().method_27983() != class_1937.field_25179) { success("通过传送门进入了新维度"); return; }
+        class_243 in = new class_243(portalSpot.method_10263() + 1.5, portalSpot.method_10264() + 1, portalSpot.method_10260() + 0.5);
         if (ai.method_73189().method_1022(in) > 0.9) { moveToward(in, false); return; }
         ai.aiStop();
-        // Success is declared once the agent's dimension is no longer the overworld.
-        if (ai.method_51469().method_27983() != class_1937.field_25179) { success("通过传送门进入了新维度"); return; }
         if (++portalTicks > 400) fail("传送未生效");
     }
 

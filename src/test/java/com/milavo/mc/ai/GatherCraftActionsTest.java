@@ -36,8 +36,10 @@ class GatherCraftActionsTest {
     }
 
     @AfterEach
-    void removeAis() {
+    void removeAisAndScene() {
         for (String name : created) TestHost.command(steve, "/aiplayminecraft remove " + name);
+        // A block left by one scene would be the nearest target of another.
+        TestHost.command(steve, "/fill 200 64 0 260 69 60 air");
     }
 
     /** Creates the AI, puts it at x z (block centre) and gives it the stacks. */
@@ -80,7 +82,8 @@ class GatherCraftActionsTest {
         AIFakePlayer ai = create("GcMove", 202.5, 5.5);
         task(ai, "帮我 moveTo 207 65 5");
         assertEquals(65.0, ai.method_23318(), 0.01);
-        assertTrue(Math.hypot(ai.method_23317() - 207.5, ai.method_23321() - 5.5) < 1.5);
+        // The path ends on a standable cell next to the target.
+        assertTrue(Math.hypot(ai.method_23317() - 207.5, ai.method_23321() - 5.5) < 2);
         task(ai, "帮我 moveTo 216 64 5");
         assertTrue(ai.method_23317() > 214 && ai.method_23318() == 64.0);
         // Climbed and walked round, breaking nothing on the way.
@@ -161,9 +164,9 @@ class GatherCraftActionsTest {
 
     @Test
     void exploreWalksOffSomewhere() throws Exception {
-        AIFakePlayer ai = create("GcExplore", 230.5, 55.5);
+        AIFakePlayer ai = create("GcExplore", 230.5, 30.5);
         task(ai, "帮我 explore");
-        assertTrue(Math.hypot(ai.method_23317() - 230.5, ai.method_23321() - 55.5) > 12);
+        assertTrue(Math.hypot(ai.method_23317() - 230.5, ai.method_23321() - 30.5) > 12);
     }
 
     @Test
