@@ -6,12 +6,15 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.milavo.mc.config.AIPlayConfig;
+import com.milavo.mc.player.AIFakePlayer;
 
 import llmstub.LlmStandIn;
 
+import net.minecraft.class_1657;
 import net.minecraft.class_2168;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
+import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.StandInHost;
 
@@ -76,5 +79,32 @@ public final class TestHost {
             Thread.sleep(1);
         }
         return done.getAsBoolean();
+    }
+
+    /** Steve's chat line as a task; ticks until the AI has finished; returns what Steve was told. */
+    public static List<String> task(AIFakePlayer ai, String line) throws InterruptedException {
+        class_3222 steve = steve();
+        int from = steve.messages.size();
+        StandInHost.chat(steve, line);
+        if (!ai.getAIBrain().isActive() || !tickUntil(() -> !ai.getAIBrain().isActive(), 2000)) {
+            throw new AssertionError("task did not run to its end: " + line);
+        }
+        return List.copyOf(steve.messages.subList(from, steve.messages.size()));
+    }
+
+    /** Whether a broadcast "<name> text" reached Steve since message index from. */
+    public static boolean said(int from, String name, String text) {
+        List<String> m = steve().messages;
+        return m.subList(from, m.size()).contains("<" + name + "> " + text);
+    }
+
+    /** How many of an item the player carries in its 36 main slots. */
+    public static int count(class_1657 p, String id) {
+        int n = 0;
+        for (int i = 0; i < 36; i++) {
+            var s = p.method_31548().method_5438(i);
+            if (!s.method_7960() && class_7923.field_41178.method_10221(s.method_7909()).method_12832().equals(id)) n += s.method_7947();
+        }
+        return n;
     }
 }

@@ -20,7 +20,6 @@ import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
 import net.minecraft.class_3222;
-import net.minecraft.class_7923;
 import net.minecraft.server.StandInHost;
 
 import org.junit.jupiter.api.AfterEach;
@@ -58,24 +57,6 @@ class FarmFightActionsTest {
         return AIPlayerManager.get(name);
     }
 
-    /** Steve's chat line as a task; ticks until the AI has finished; returns what Steve was told. */
-    private List<String> task(AIFakePlayer ai, String line) throws InterruptedException {
-        int from = steve.messages.size();
-        StandInHost.chat(steve, line);
-        assertTrue(ai.getAIBrain().isActive());
-        assertTrue(TestHost.tickUntil(() -> !ai.getAIBrain().isActive(), 2000), line);
-        return List.copyOf(steve.messages.subList(from, steve.messages.size()));
-    }
-
-    private static int count(class_1657 p, String id) {
-        int n = 0;
-        for (int i = 0; i < 36; i++) {
-            var s = p.method_31548().method_5438(i);
-            if (!s.method_7960() && class_7923.field_41178.method_10221(s.method_7909()).method_12832().equals(id)) n += s.method_7947();
-        }
-        return n;
-    }
-
     private static class_2248 block(int x, int y, int z) {
         return TestHost.SERVER.method_30002().method_8320(new class_2338(x, y, z)).method_26204();
     }
@@ -90,14 +71,14 @@ class FarmFightActionsTest {
         undo.add("/fill 449 63 9 450 63 10 grass_block");
         // Standing in the middle of the four, every drop falls within its pickup reach.
         AIFakePlayer ai = create("FfHarvest", 450, 10);
-        task(ai, "帮我 harvest wheat");
+        TestHost.task(ai, "帮我 harvest wheat");
         assertEquals(class_2246.field_10124, block(449, 64, 9));
         assertEquals(class_2246.field_10124, block(450, 64, 10));
         assertEquals(class_2246.field_10293, block(449, 64, 10));
         assertEquals(class_2246.field_10293, block(450, 64, 9));
         TestHost.ticks(20);
-        assertEquals(2, count(ai, "wheat"));
-        assertTrue(count(ai, "wheat_seeds") >= 2);
+        assertEquals(2, TestHost.count(ai, "wheat"));
+        assertTrue(TestHost.count(ai, "wheat_seeds") >= 2);
     }
 
     @Test
@@ -105,17 +86,17 @@ class FarmFightActionsTest {
         undo.add("/setblock 410 64 10 air");
         undo.add("/setblock 410 63 10 grass_block");
         AIFakePlayer ai = create("FfPlant", 410.5, 10.5, "wooden_hoe", "wheat_seeds 3");
-        task(ai, "帮我 plant wheat");
+        TestHost.task(ai, "帮我 plant wheat");
         assertEquals(class_2246.field_10362, block(410, 63, 10));
         assertEquals(class_2246.field_10293, block(410, 64, 10));
         assertEquals(0, TestHost.SERVER.method_30002().method_8320(new class_2338(410, 64, 10)).getAge());
-        assertEquals(2, count(ai, "wheat_seeds"));
+        assertEquals(2, TestHost.count(ai, "wheat_seeds"));
 
         AIFakePlayer noHoe = create("FfNoHoe", 410.5, 40.5, "wheat_seeds 3");
-        List<String> told = task(noHoe, "帮我 plant wheat");
+        List<String> told = TestHost.task(noHoe, "帮我 plant wheat");
         assertTrue(told.contains("<FfNoHoe> 失败: 开垦耕地失败（需要锄头，如 wooden_hoe/stone_hoe/iron_hoe）"), told.toString());
         assertEquals(class_2246.field_10219, block(410, 63, 40));
-        assertEquals(3, count(noHoe, "wheat_seeds"));
+        assertEquals(3, TestHost.count(noHoe, "wheat_seeds"));
     }
 
     @Test
@@ -123,12 +104,12 @@ class FarmFightActionsTest {
         TestHost.command(steve, "/summon cow 446 64 44");
         TestHost.command(steve, "/summon zombie 436 64 47");
         AIFakePlayer ai = create("FfHunter", 441.5, 41.5);
-        task(ai, "帮我 attack cow");
+        TestHost.task(ai, "帮我 attack cow");
         TestHost.ticks(20);
-        assertEquals(1, count(ai, "beef"));
-        task(ai, "帮我 attack zombie");
+        assertEquals(1, TestHost.count(ai, "beef"));
+        TestHost.task(ai, "帮我 attack zombie");
         TestHost.ticks(20);
-        assertEquals(1, count(ai, "rotten_flesh"));
+        assertEquals(1, TestHost.count(ai, "rotten_flesh"));
         assertTrue(ai.method_51469().method_8333(ai, ai.method_5829().method_1014(30), e -> e instanceof class_1309 && !(e instanceof class_1657)).isEmpty());
 
         AIActions a = ai.getAIBrain().getActions();
@@ -158,11 +139,11 @@ class FarmFightActionsTest {
         undo.add("/setblock 446 64 14 air");
         AIFakePlayer ai = create("FfSleeper", 441.5, 11.5);
         TestHost.command(steve, "/time set day");
-        List<String> told = task(ai, "帮我 sleep");
+        List<String> told = TestHost.task(ai, "帮我 sleep");
         assertTrue(told.contains("<FfSleeper> 失败: 无法睡觉（可能不是夜晚或床被挡住）"), told.toString());
         assertFalse(ai.isSleeping());
         TestHost.command(steve, "/time set night");
-        task(ai, "帮我 sleep");
+        TestHost.task(ai, "帮我 sleep");
         assertTrue(ai.isSleeping());
     }
 
@@ -170,12 +151,12 @@ class FarmFightActionsTest {
     void portalNeedsFourteenObsidianThenTakesItToTheNether() throws Exception {
         undo.add("/fill 420 64 40 445 68 60 air");
         AIFakePlayer ai = create("FfPorter", 432.5, 52.5, "obsidian 10", "flint_and_steel");
-        List<String> told = task(ai, "帮我 portal");
+        List<String> told = TestHost.task(ai, "帮我 portal");
         assertTrue(told.contains("<FfPorter> 失败: 黑曜石不足（建传送门需要14块）"), told.toString());
         TestHost.command(steve, "/give FfPorter obsidian 4");
-        task(ai, "帮我 portal");
+        TestHost.task(ai, "帮我 portal");
         assertEquals(class_1937.NETHER, AIPlayerManager.get("FfPorter").method_51469().method_27983());
-        assertEquals(0, count(AIPlayerManager.get("FfPorter"), "obsidian"));
+        assertEquals(0, TestHost.count(AIPlayerManager.get("FfPorter"), "obsidian"));
         int portal = 0;
         for (int x = 400; x <= 460; x++)
             for (int z = 38; z <= 60; z++)

@@ -12,13 +12,10 @@ import com.milavo.mc.player.AIPlayerManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_1657;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_3222;
-import net.minecraft.class_7923;
-import net.minecraft.server.StandInHost;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -51,22 +48,6 @@ class GatherCraftActionsTest {
         return AIPlayerManager.get(name);
     }
 
-    /** Steve's chat line as a task; ticks until the AI has finished. */
-    private void task(AIFakePlayer ai, String line) throws InterruptedException {
-        StandInHost.chat(steve, line);
-        assertTrue(ai.getAIBrain().isActive());
-        assertTrue(TestHost.tickUntil(() -> !ai.getAIBrain().isActive(), 2000), line);
-    }
-
-    private static int count(class_1657 p, String id) {
-        int n = 0;
-        for (int i = 0; i < 36; i++) {
-            var s = p.method_31548().method_5438(i);
-            if (!s.method_7960() && class_7923.field_41178.method_10221(s.method_7909()).method_12832().equals(id)) n += s.method_7947();
-        }
-        return n;
-    }
-
     private static class_2248 block(AIFakePlayer ai, int x, int y, int z) {
         return ai.method_51469().method_8320(new class_2338(x, y, z)).method_26204();
     }
@@ -80,11 +61,11 @@ class GatherCraftActionsTest {
         TestHost.command(steve, "/fill 205 64 2 209 64 8 stone");
         TestHost.command(steve, "/fill 213 64 1 213 66 9 cobblestone");
         AIFakePlayer ai = create("GcMove", 202.5, 5.5);
-        task(ai, "帮我 moveTo 207 65 5");
+        TestHost.task(ai, "帮我 moveTo 207 65 5");
         assertEquals(65.0, ai.method_23318(), 0.01);
         // The path ends on a standable cell next to the target.
         assertTrue(Math.hypot(ai.method_23317() - 207.5, ai.method_23321() - 5.5) < 2);
-        task(ai, "帮我 moveTo 216 64 5");
+        TestHost.task(ai, "帮我 moveTo 216 64 5");
         assertTrue(ai.method_23317() > 214 && ai.method_23318() == 64.0);
         // Climbed and walked round, breaking nothing on the way.
         for (int x = 205; x <= 209; x++) assertEquals(class_2246.field_10340, block(ai, x, 64, 5));
@@ -95,9 +76,9 @@ class GatherCraftActionsTest {
     void digBreaksTheBlockAndPicksUpItsDrop() throws Exception {
         TestHost.command(steve, "/setblock 206 64 14 oak_planks");
         AIFakePlayer ai = create("GcDig", 201.5, 14.5);
-        task(ai, "帮我 dig 206 64 14");
+        TestHost.task(ai, "帮我 dig 206 64 14");
         assertEquals(class_2246.field_10124, block(ai, 206, 64, 14));
-        assertEquals(1, count(ai, "oak_planks"));
+        assertEquals(1, TestHost.count(ai, "oak_planks"));
     }
 
     @Test
@@ -105,8 +86,8 @@ class GatherCraftActionsTest {
         TestHost.command(steve, "/fill 238 66 3 242 68 7 oak_leaves");
         TestHost.command(steve, "/fill 240 64 5 240 68 5 oak_log");
         AIFakePlayer ai = create("GcLogs", 232.5, 5.5);
-        task(ai, "帮我 collect oak_log 3");
-        assertEquals(3, count(ai, "oak_log"));
+        TestHost.task(ai, "帮我 collect oak_log 3");
+        assertEquals(3, TestHost.count(ai, "oak_log"));
         int left = 0;
         for (int y = 64; y <= 68; y++) if (block(ai, 240, y, 5) == class_2246.OAK_LOG) left++;
         assertEquals(2, left);
@@ -116,40 +97,40 @@ class GatherCraftActionsTest {
     void collectStoneCraftsAndPlacesWhatItNeeds() throws Exception {
         TestHost.command(steve, "/fill 221 64 20 221 67 20 stone");
         AIFakePlayer ai = create("GcStone", 220.5, 20.5, "oak_planks 8", "stick 4");
-        task(ai, "帮我 collect cobblestone 4");
-        assertEquals(4, count(ai, "cobblestone"));
-        assertEquals(1, count(ai, "wooden_pickaxe"));
-        assertEquals(1, count(ai, "oak_planks"));
-        assertEquals(2, count(ai, "stick"));
+        TestHost.task(ai, "帮我 collect cobblestone 4");
+        assertEquals(4, TestHost.count(ai, "cobblestone"));
+        assertEquals(1, TestHost.count(ai, "wooden_pickaxe"));
+        assertEquals(1, TestHost.count(ai, "oak_planks"));
+        assertEquals(2, TestHost.count(ai, "stick"));
         assertNotNull(near(ai, "crafting_table"));
     }
 
     @Test
     void craftMakesPlanksSticksTableThenPickaxe() throws Exception {
         AIFakePlayer ai = create("GcCraft", 205.5, 30.5, "oak_log 3");
-        task(ai, "帮我 craft oak_planks 3");
-        assertEquals(12, count(ai, "oak_planks"));
-        task(ai, "帮我 craft stick");
-        assertEquals(4, count(ai, "stick"));
-        task(ai, "帮我 craft crafting_table");
-        assertEquals(1, count(ai, "crafting_table"));
+        TestHost.task(ai, "帮我 craft oak_planks 3");
+        assertEquals(12, TestHost.count(ai, "oak_planks"));
+        TestHost.task(ai, "帮我 craft stick");
+        assertEquals(4, TestHost.count(ai, "stick"));
+        TestHost.task(ai, "帮我 craft crafting_table");
+        assertEquals(1, TestHost.count(ai, "crafting_table"));
         assertNull(near(ai, "crafting_table"));
-        task(ai, "帮我 craft wooden_pickaxe");
+        TestHost.task(ai, "帮我 craft wooden_pickaxe");
         // The table was placed from the inventory before the 3x3 recipe.
-        assertEquals(0, count(ai, "crafting_table"));
+        assertEquals(0, TestHost.count(ai, "crafting_table"));
         assertNotNull(near(ai, "crafting_table"));
-        assertEquals(1, count(ai, "wooden_pickaxe"));
-        assertEquals(3, count(ai, "oak_planks"));
-        assertEquals(2, count(ai, "stick"));
+        assertEquals(1, TestHost.count(ai, "wooden_pickaxe"));
+        assertEquals(3, TestHost.count(ai, "oak_planks"));
+        assertEquals(2, TestHost.count(ai, "stick"));
     }
 
     @Test
     void smeltBuildsAFurnaceAndTurnsRawIronIntoIngots() throws Exception {
         AIFakePlayer ai = create("GcSmelt", 245.5, 40.5, "raw_iron 2", "cobblestone 8", "oak_planks 8");
-        task(ai, "帮我 smelt iron_ingot 2");
-        assertEquals(2, count(ai, "iron_ingot"));
-        assertEquals(0, count(ai, "raw_iron"));
-        assertEquals(0, count(ai, "cobblestone"));
+        TestHost.task(ai, "帮我 smelt iron_ingot 2");
+        assertEquals(2, TestHost.count(ai, "iron_ingot"));
+        assertEquals(0, TestHost.count(ai, "raw_iron"));
+        assertEquals(0, TestHost.count(ai, "cobblestone"));
         assertNotNull(near(ai, "furnace"));
         assertNotNull(near(ai, "crafting_table"));
     }
@@ -157,15 +138,15 @@ class GatherCraftActionsTest {
     @Test
     void placePutsTheBlockAtTheSpot() throws Exception {
         AIFakePlayer ai = create("GcPlace", 210.5, 45.5, "oak_planks 2");
-        task(ai, "帮我 place 214 64 45 oak_planks");
+        TestHost.task(ai, "帮我 place 214 64 45 oak_planks");
         assertEquals(class_2246.OAK_PLANKS, block(ai, 214, 64, 45));
-        assertEquals(1, count(ai, "oak_planks"));
+        assertEquals(1, TestHost.count(ai, "oak_planks"));
     }
 
     @Test
     void exploreWalksOffSomewhere() throws Exception {
         AIFakePlayer ai = create("GcExplore", 230.5, 30.5);
-        task(ai, "帮我 explore");
+        TestHost.task(ai, "帮我 explore");
         assertTrue(Math.hypot(ai.method_23317() - 230.5, ai.method_23321() - 30.5) > 12);
     }
 
@@ -173,14 +154,14 @@ class GatherCraftActionsTest {
     void failedGatheringAndCraftingIsReportedToTheCreator() throws Exception {
         AIFakePlayer ai = create("GcMissing", 250.5, 55.5);
         int from = steve.messages.size();
-        task(ai, "帮我 collect diamond_ore 2");
+        TestHost.task(ai, "帮我 collect diamond_ore 2");
         assertTrue(steve.messages.subList(from, steve.messages.size()).contains("<GcMissing> 失败: 附近没有可采集的diamond_ore"));
 
         AIFakePlayer poor = create("GcPoor", 255.5, 55.5, "oak_planks 2", "stick 2");
         from = steve.messages.size();
-        task(poor, "帮我 craft wooden_pickaxe");
+        TestHost.task(poor, "帮我 craft wooden_pickaxe");
         assertTrue(steve.messages.subList(from, steve.messages.size()).contains("<GcPoor> 失败: 没有配方或材料不足，无法合成 wooden_pickaxe"));
-        assertEquals(2, count(poor, "oak_planks"));
+        assertEquals(2, TestHost.count(poor, "oak_planks"));
 
         // Enough for the pickaxe but no table near or carried, and too few planks left for one.
         AIActions a = poor.getAIBrain().getActions();
@@ -189,7 +170,7 @@ class GatherCraftActionsTest {
         a.tick();
         assertEquals(AIActions.Status.FAIL, a.getStatus());
         assertEquals("需要工作台才能合成 wooden_pickaxe", a.collectFeedback());
-        assertEquals(3, count(poor, "oak_planks"));
+        assertEquals(3, TestHost.count(poor, "oak_planks"));
         a.reset();
     }
 }

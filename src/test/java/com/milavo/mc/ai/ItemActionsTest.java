@@ -16,7 +16,6 @@ import java.util.List;
 import net.minecraft.class_1263;
 import net.minecraft.class_1304;
 import net.minecraft.class_1542;
-import net.minecraft.class_1657;
 import net.minecraft.class_2338;
 import net.minecraft.class_3222;
 import net.minecraft.class_7923;
@@ -50,38 +49,18 @@ class ItemActionsTest {
         return AIPlayerManager.get(name);
     }
 
-    /** Steve's chat line as a task; ticks until the AI has finished (or paused). */
-    private void task(AIFakePlayer ai, String line) throws InterruptedException {
-        StandInHost.chat(steve, line);
-        assertTrue(ai.getAIBrain().isActive());
-        assertTrue(TestHost.tickUntil(() -> !ai.getAIBrain().isActive(), 1500), line);
-    }
-
-    private static int count(class_1657 p, String id) {
-        int n = 0;
-        for (int i = 0; i < 36; i++) {
-            var s = p.method_31548().method_5438(i);
-            if (!s.method_7960() && class_7923.field_41178.method_10221(s.method_7909()).method_12832().equals(id)) n += s.method_7947();
-        }
-        return n;
-    }
-
     private static String id(net.minecraft.class_1799 s) {
         return s.method_7960() ? "" : class_7923.field_41178.method_10221(s.method_7909()).method_12832();
-    }
-
-    private boolean said(int from, String name, String text) {
-        return steve.messages.subList(from, steve.messages.size()).contains("<" + name + "> " + text);
     }
 
     @Test
     void equipWearsArmorAndHoldsTools() throws Exception {
         // The helmet sits in the selected slot, the sword in slot 1.
         AIFakePlayer ai = create("ItemEquip", "iron_helmet 1", "diamond_sword 1");
-        task(ai, "帮我 equip iron_helmet");
+        TestHost.task(ai, "帮我 equip iron_helmet");
         assertEquals("iron_helmet", id(ai.method_6118(class_1304.field_6169)));
-        assertEquals(0, count(ai, "iron_helmet"));
-        task(ai, "帮我 equip diamond_sword");
+        assertEquals(0, TestHost.count(ai, "iron_helmet"));
+        TestHost.task(ai, "帮我 equip diamond_sword");
         assertEquals("diamond_sword", id(ai.method_6047()));
     }
 
@@ -89,9 +68,9 @@ class ItemActionsTest {
     void dropThrowsTheStackOutOfReach() throws Exception {
         AIFakePlayer ai = create("ItemDrop", "dirt 5");
         TestHost.command(steve, "/tp Steve 300 64 5");
-        task(ai, "帮我 drop dirt 2");
+        TestHost.task(ai, "帮我 drop dirt 2");
         TestHost.ticks(80);
-        assertEquals(3, count(ai, "dirt"));
+        assertEquals(3, TestHost.count(ai, "dirt"));
         List<?> items = ai.method_51469().method_8333(null, ai.method_5829().method_1014(5),
                 e -> e instanceof class_1542 i && id(i.method_6983()).equals("dirt") && i.method_6983().method_7947() == 2);
         assertEquals(1, items.size());
@@ -101,19 +80,19 @@ class ItemActionsTest {
     void giveWalksToTheCreatorWhoPicksItUp() throws Exception {
         AIFakePlayer ai = create("ItemGive", "oak_planks 5");
         TestHost.command(steve, "/tp ItemGive 315 64 30");
-        task(ai, "帮我 give oak_planks 3");
-        assertEquals(2, count(ai, "oak_planks"));
+        TestHost.task(ai, "帮我 give oak_planks 3");
+        assertEquals(2, TestHost.count(ai, "oak_planks"));
         assertTrue(Math.hypot(ai.method_23317() - 330, ai.method_23321() - 30) < 2.5);
-        assertTrue(TestHost.tickUntil(() -> count(steve, "oak_planks") == 3, 100));
+        assertTrue(TestHost.tickUntil(() -> TestHost.count(steve, "oak_planks") == 3, 100));
     }
 
     @Test
     void eatsWhenHungryAndByItselfDuringATask() throws Exception {
         AIFakePlayer ai = create("ItemEat", "cooked_beef 3");
         TestHost.command(steve, "/food ItemEat 10");
-        task(ai, "帮我 eat");
+        TestHost.task(ai, "帮我 eat");
         assertEquals(18, ai.method_7344().method_7586());
-        assertEquals(2, count(ai, "cooked_beef"));
+        assertEquals(2, TestHost.count(ai, "cooked_beef"));
 
         // J21: food under 6 while a task runs.
         StandInHost.chat(steve, "帮我 wait");
@@ -121,7 +100,7 @@ class ItemActionsTest {
         assertTrue(TestHost.tickUntil(() -> ai.method_7344().method_7586() >= 6, 5));
         assertTrue(ai.getAIBrain().isActive());
         assertEquals(12, ai.method_7344().method_7586());
-        assertEquals(1, count(ai, "cooked_beef"));
+        assertEquals(1, TestHost.count(ai, "cooked_beef"));
     }
 
     @Test
@@ -130,12 +109,12 @@ class ItemActionsTest {
         class_2338 pos = new class_2338(336, 64, 36);
         TestHost.command(steve, "/setblock 336 64 36 chest");
         class_1263 chest = (class_1263) ai.method_51469().method_8321(pos);
-        task(ai, "帮我 openChest");
-        assertEquals(0, count(ai, "dirt"));
-        assertEquals(1, count(ai, "iron_pickaxe"));
+        TestHost.task(ai, "帮我 openChest");
+        assertEquals(0, TestHost.count(ai, "dirt"));
+        assertEquals(1, TestHost.count(ai, "iron_pickaxe"));
         assertEquals("dirt", id(chest.method_5438(0)));
-        task(ai, "帮我 openChest dirt");
-        assertEquals(5, count(ai, "dirt"));
+        TestHost.task(ai, "帮我 openChest dirt");
+        assertEquals(5, TestHost.count(ai, "dirt"));
         assertTrue(chest.method_5438(0).method_7960());
         TestHost.command(steve, "/setblock 336 64 36 air");
     }
@@ -144,15 +123,15 @@ class ItemActionsTest {
     void chatWaitFollowAndFinish() throws Exception {
         AIFakePlayer ai = create("ItemTalk");
         int from = steve.messages.size();
-        task(ai, "帮我 chat 我来了");
-        assertTrue(said(from, "ItemTalk", "我来了"));
-        assertTrue(said(from, "ItemTalk", "任务完成！"));
+        TestHost.task(ai, "帮我 chat 我来了");
+        assertTrue(TestHost.said(from, "ItemTalk", "我来了"));
+        assertTrue(TestHost.said(from, "ItemTalk", "任务完成！"));
 
         long start = TestHost.SERVER.method_3780();
-        task(ai, "帮我 wait");
+        TestHost.task(ai, "帮我 wait");
         assertTrue(TestHost.SERVER.method_3780() - start >= 80);
 
-        task(ai, "帮我 follow");
+        TestHost.task(ai, "帮我 follow");
         TestHost.command(steve, "/tp Steve 345 64 30");
         assertTrue(TestHost.tickUntil(() -> Math.hypot(ai.method_23317() - 345, ai.method_23321() - 30) <= 2.5, 300));
     }
@@ -161,10 +140,10 @@ class ItemActionsTest {
     void planTasksRunsItsStepsInOrder() throws Exception {
         AIFakePlayer ai = create("ItemPlan", "iron_helmet 1", "dirt 3");
         TestHost.command(steve, "/tp ItemPlan 320 64 30");
-        task(ai, "帮我 planTasks equip iron_helmet; drop dirt 1; give dirt 2");
+        TestHost.task(ai, "帮我 planTasks equip iron_helmet; drop dirt 1; give dirt 2");
         assertEquals("iron_helmet", id(ai.method_6118(class_1304.field_6169)));
-        assertEquals(0, count(ai, "dirt"));
-        assertTrue(TestHost.tickUntil(() -> count(steve, "dirt") == 2, 100));
+        assertEquals(0, TestHost.count(ai, "dirt"));
+        assertTrue(TestHost.tickUntil(() -> TestHost.count(steve, "dirt") == 2, 100));
         List<String> started = new ArrayList<>();
         for (Path log : Files.list(TestHost.GAME_DIR.resolve("aiplay/logs")).toList())
             for (String l : Files.readAllLines(log))
@@ -176,8 +155,8 @@ class ItemActionsTest {
     void fiveInvalidDecisionsPauseTheTask() throws Exception {
         AIFakePlayer ai = create("ItemPause");
         int from = steve.messages.size();
-        task(ai, "帮我 moveTo");
-        assertTrue(said(from, "ItemPause", "我连续遇到问题，先休息一下。你可以重新给我下指令。"));
+        TestHost.task(ai, "帮我 moveTo");
+        assertTrue(TestHost.said(from, "ItemPause", "我连续遇到问题，先休息一下。你可以重新给我下指令。"));
     }
 
     @Test
@@ -201,7 +180,7 @@ class ItemActionsTest {
         a.startEat();
         a.tick();
         assertEquals("现在不饿", a.collectFeedback());
-        assertEquals(1, count(ai, "cooked_beef"));
+        assertEquals(1, TestHost.count(ai, "cooked_beef"));
         a.reset();
         TestHost.command(steve, "/clear ItemFail");
         TestHost.command(steve, "/food ItemFail 10");

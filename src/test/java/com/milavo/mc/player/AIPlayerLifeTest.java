@@ -53,11 +53,6 @@ class AIPlayerLifeTest {
         return ai;
     }
 
-    /** Whether a broadcast "<name> text" reached Steve since message index from. */
-    private boolean said(int from, String name, String text) {
-        return steve.messages.subList(from, steve.messages.size()).contains("<" + name + "> " + text);
-    }
-
     /** Ticks for a while so that replies already on their way arrive. */
     private static void settle() throws InterruptedException {
         TestHost.tickUntil(() -> false, 150);
@@ -92,12 +87,12 @@ class AIPlayerLifeTest {
         int from = steve.messages.size();
 
         StandInHost.chat(alex, "早上好");
-        assertTrue(TestHost.tickUntil(() -> said(from, "LifeChatAll", "收到：早上好"), 500));
+        assertTrue(TestHost.tickUntil(() -> TestHost.said(from, "LifeChatAll", "收到：早上好"), 500));
         settle();
-        assertFalse(said(from, "LifeChatOwn", "收到：早上好"));
+        assertFalse(TestHost.said(from, "LifeChatOwn", "收到：早上好"));
 
         StandInHost.chat(steve, "你好");
-        assertTrue(TestHost.tickUntil(() -> said(from, "LifeChatOwn", "收到：你好"), 500));
+        assertTrue(TestHost.tickUntil(() -> TestHost.said(from, "LifeChatOwn", "收到：你好"), 500));
     }
 
     @Test
@@ -109,15 +104,15 @@ class AIPlayerLifeTest {
         long first = System.currentTimeMillis();
 
         StandInHost.chat(alex, "你好");
-        assertTrue(TestHost.tickUntil(() -> said(from, "LifeCool", "抱歉，我暂时无法思考（接口返回 401）。"), 500));
+        assertTrue(TestHost.tickUntil(() -> TestHost.said(from, "LifeCool", "抱歉，我暂时无法思考（接口返回 401）。"), 500));
         ai.getEntry().apiKey = "test-key";
         StandInHost.chat(alex, "还在吗");
         settle();
-        assertFalse(said(from, "LifeCool", "收到：还在吗"));
+        assertFalse(TestHost.said(from, "LifeCool", "收到：还在吗"));
 
         Thread.sleep(Math.max(0, first + 3100 - System.currentTimeMillis()));
         StandInHost.chat(alex, "还在吗");
-        assertTrue(TestHost.tickUntil(() -> said(from, "LifeCool", "收到：还在吗"), 500));
+        assertTrue(TestHost.tickUntil(() -> TestHost.said(from, "LifeCool", "收到：还在吗"), 500));
     }
 
     @Test
@@ -132,7 +127,7 @@ class AIPlayerLifeTest {
 
             StandInHost.chat(steve, "过来");
             assertTrue(TestHost.tickUntil(() -> dist(ai, steve) <= 2.0, 400), "at " + ai.method_73189());
-            assertTrue(said(from, "LifeOrders", "好的，我跟着你！"));
+            assertTrue(TestHost.said(from, "LifeOrders", "好的，我跟着你！"));
             assertEquals(65.0, ai.method_23318(), 0.01);
             TestHost.command(steve, "/tp Steve 106 65 25");
             assertTrue(TestHost.tickUntil(() -> dist(ai, steve) <= 2.0, 400), "at " + ai.method_73189());
@@ -165,7 +160,7 @@ class AIPlayerLifeTest {
             StandInHost.chat(steve, "取消任务");
             assertFalse(ai.getAIBrain().isActive());
             assertFalse(ai.isFollowing());
-            assertTrue(said(from, "LifeOrders", "好的，任务取消，我休息一下。"));
+            assertTrue(TestHost.said(from, "LifeOrders", "好的，任务取消，我休息一下。"));
         } finally {
             TestHost.command(steve, "/fill 100 64 0 112 64 40 air");
         }
@@ -177,7 +172,7 @@ class AIPlayerLifeTest {
         int from = steve.messages.size();
 
         StandInHost.chat(steve, "你在干什么");
-        assertTrue(TestHost.tickUntil(() -> said(from, "LifeTalk", "收到：你在干什么"), 500));
+        assertTrue(TestHost.tickUntil(() -> TestHost.said(from, "LifeTalk", "收到：你在干什么"), 500));
         assertFalse(ai.getAIBrain().isActive());
         StandInHost.chat(steve, "你好");
         assertFalse(ai.getAIBrain().isActive());
