@@ -61,8 +61,6 @@ public final class LlmStandIn {
 
     public int port() { return server.getAddress().getPort(); }
 
-    public void stop() { server.stop(0); }
-
     private void handle(HttpExchange ex) throws IOException {
         int status = 200;
         JsonObject body;

@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Mobs {
-    private Mobs() {}
-
     public static class_1297 create(String id, class_1937 world) {
         class_1299 type = new class_1299(id);
         return switch (id) {

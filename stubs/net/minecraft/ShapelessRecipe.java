@@ -41,6 +41,4 @@ public final class ShapelessRecipe implements class_3955 {
 
     @Override
     public class_9887 method_61671() { return new class_9887(ingredients, IntList.of()); }
-
-    public class_1799 getResult() { return result.method_7972(); }
 }

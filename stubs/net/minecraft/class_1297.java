@@ -28,8 +28,7 @@ public class class_1297 {
     public enum class_5529 {
         field_26998, // KILLED
         field_26999, // DISCARDED
-        UNLOADED_WITH_PLAYER,
-        CHANGED_DIMENSION
+        UNLOADED_WITH_PLAYER
     }
 
     public float getWidth() { return 0.6f; }
@@ -59,8 +58,6 @@ public class class_1297 {
     public void method_36456(float yaw) { this.yaw = yaw; }
     public class_2350 method_5735() { return class_2350.fromYaw(yaw); }
     public void method_5728(boolean sprinting) { this.sprinting = sprinting; }
-    public boolean isSprinting() { return sprinting; }
-    public boolean isOnGround() { return onGround; }
 
     public double method_5707(class_243 p) {
         double dx = x - p.field_1352, dy = y - p.field_1351, dz = z - p.field_1350;
@@ -81,7 +78,6 @@ public class class_1297 {
     public class_1937 method_73183() { return world; }
 
     public boolean method_31481() { return removalReason != null; }
-    public class_5529 getRemovalReason() { return removalReason; }
 
     /** setRemoved: also takes the entity out of its world. */
     public void method_31745(class_5529 reason) {

@@ -54,14 +54,6 @@ public class class_1792 {
 
     public int getMaxCount() { return maxCount; }
 
-    /** null for items that are not tools. */
-    public ToolKind getToolKind() { return toolKind; }
-
-    /** -1 for items that are not tools. */
-    public int getToolTier() { return toolTier; }
-
-    public boolean isHoe() { return toolKind == ToolKind.HOE; }
-
     /** Damage of one full-strength hit with this item in hand (1 for the hand and plain items). */
     public float getAttackDamage() { return attackDamage; }
 

@@ -8,8 +8,6 @@ public final class class_1799 {
     private final class_1792 item;
     private int count;
 
-    public class_1799(class_1792 item) { this(item, 1); }
-
     public class_1799(class_1792 item, int count) {
         this.item = item;
         this.count = count;

@@ -77,8 +77,6 @@ public final class class_1802 {
         register(new class_1792("rotten_flesh").food(4, 0.8f));
     }
 
-    private class_1802() {}
-
     /** Loads this class (and so registers every item). */
     public static void bootstrap() {
     }

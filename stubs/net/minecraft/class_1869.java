@@ -93,6 +93,4 @@ public final class class_1869 implements class_3955 {
         }
         return new class_9887(ingredients, slots);
     }
-
-    public class_1799 getResult() { return result.method_7972(); }
 }

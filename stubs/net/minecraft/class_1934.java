@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public enum class_1934 {
-    SURVIVAL("survival"), CREATIVE("creative");
+    SURVIVAL("survival");
 
     private final String name;
 

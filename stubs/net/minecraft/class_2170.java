@@ -20,7 +20,7 @@ public class class_2170 {
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
     private final MinecraftServer server;
 
-    public enum class_5364 { ALL, DEDICATED, INTEGRATED }
+    public enum class_5364 { DEDICATED }
 
     public class_2170(MinecraftServer server) {
         this.server = server;

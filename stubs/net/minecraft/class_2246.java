@@ -93,8 +93,6 @@ public final class class_2246 {
     public static final class_2248 RED_BED = reg(solid("red_bed", 0.2f).tags(class_3481.field_16443));
     public static final class_2248 WHITE_BED = reg(solid("white_bed", 0.2f).tags(class_3481.field_16443));
 
-    private class_2246() {}
-
     /** Loads this class (and so registers every block). */
     public static void bootstrap() {
     }

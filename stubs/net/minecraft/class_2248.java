@@ -75,9 +75,6 @@ public class class_2248 {
     /** Needs a suitable tool (see class_1799.method_7951) to drop anything. */
     public boolean isToolRequired() { return toolRequired; }
 
-    /** Air, fluids and grass can be placed into. */
-    public boolean isReplaceable() { return replaceable; }
-
     public boolean isIn(class_6862<class_2248> tag) { return tags.contains(tag); }
 
     /** Lowest tool tier that harvests it: 0 wood/gold, 1 stone, 2 iron, 3 diamond. */
@@ -116,8 +113,6 @@ public class class_2248 {
     public class_2586 createBlockEntity(class_2338 pos) {
         return blockEntityFactory == null ? null : blockEntityFactory.apply(pos);
     }
-
-    public boolean hasBlockEntity() { return blockEntityFactory != null; }
 
     /** Called by the world for randomly chosen blocks; nothing happens for most blocks. */
     public void randomTick(class_1937 world, class_2338 pos, class_2680 state) {

@@ -12,8 +12,6 @@ public class class_2338 extends class_2382 {
 
     public class_2338 method_10084() { return method_10069(0, 1, 0); }
 
-    public class_2338 down() { return method_10069(0, -1, 0); }
-
     public class_2338 method_10093(class_2350 d) { return method_10079(d, 1); }
 
     public class_2338 method_10079(class_2350 d, int n) {

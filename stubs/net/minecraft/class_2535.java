@@ -8,13 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_2535 extends ChannelInboundHandlerAdapter {
-    private final class_2598 side;
     /** Packets this connection has read. */
     public final List<class_2596> received = new ArrayList<>();
 
-    public class_2535(class_2598 side) { this.side = side; }
-
-    public class_2598 getSide() { return side; }
+    public class_2535(class_2598 side) {}
 
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {

@@ -2,7 +2,5 @@
 package net.minecraft;
 
 public final class class_2556 {
-    private class_2556() {}
-
     public record class_7602(String type, class_2561 name) {}
 }

@@ -2,6 +2,5 @@
 package net.minecraft;
 
 public enum class_2598 {
-    field_11941, // SERVERBOUND
-    CLIENTBOUND
+    field_11941 // SERVERBOUND
 }

@@ -24,12 +24,6 @@ public class class_2609 extends class_2586 implements class_1263 {
     @Override
     public void method_5447(int slot, class_1799 stack) { stacks.set(slot, stack); }
 
-    public boolean isBurning() { return burnTime > 0; }
-
-    public int getBurnTime() { return burnTime; }
-
-    public int getCookTime() { return cookTime; }
-
     /** Ticks one fuel item burns: 0 for items that are not fuel. */
     public static int getFuelTime(class_1799 stack) {
         if (stack.method_7960()) return 0;

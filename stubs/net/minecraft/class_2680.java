@@ -33,8 +33,6 @@ public final class class_2680 {
     /** isSolid: blocks movement */
     public boolean method_51367() { return block.isSolid(); }
 
-    public boolean isReplaceable() { return block.isReplaceable(); }
-
     /** Drops of breaking this state with tool (class_1799.field_8037 for the bare hand). */
     public List<class_1799> getDrops(class_1799 tool) { return block.getDrops(this, tool); }
 
@@ -43,32 +41,6 @@ public final class class_2680 {
     /** This block with another age, clamped to 0..max (the same state for blocks without ages). */
     public class_2680 withAge(int newAge) {
         return block.stateForAge(Math.max(0, Math.min(block.getMaxAge(), newAge)));
-    }
-
-    /** Parses "minecraft:wheat[age=7]", "oak_log", ...; null for an unknown block or a bad form. */
-    public static class_2680 parse(String text) {
-        if (text == null) return null;
-        String name = text.trim();
-        int age = -1;
-        int bracket = name.indexOf('[');
-        if (bracket >= 0) {
-            if (!name.endsWith("]")) return null;
-            for (String prop : name.substring(bracket + 1, name.length() - 1).split(",")) {
-                String[] kv = prop.split("=");
-                if (kv.length != 2) return null;
-                if (!kv[0].trim().equals("age")) continue;
-                try {
-                    age = Integer.parseInt(kv[1].trim());
-                } catch (NumberFormatException e) {
-                    return null;
-                }
-            }
-            name = name.substring(0, bracket);
-        }
-        class_2960 id = class_2960.method_12829(name);
-        if (id == null || !class_7923.field_41175.containsId(id)) return null;
-        class_2680 state = class_7923.field_41175.get(id).getDefaultState();
-        return age < 0 ? state : state.withAge(age);
     }
 
     @Override

@@ -2,11 +2,8 @@
 package net.minecraft;
 
 public final class class_2846 {
-    private class_2846() {}
-
     public enum class_2847 {
         field_12968, // START_DESTROY_BLOCK
-        field_12971, // ABORT_DESTROY_BLOCK
-        STOP_DESTROY_BLOCK
+        field_12971 // ABORT_DESTROY_BLOCK
     }
 }

@@ -33,8 +33,6 @@ public final class class_2960 {
 
     public String method_12832() { return path; }
 
-    public String getNamespace() { return namespace; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2960 other && namespace.equals(other.namespace) && path.equals(other.path);

@@ -6,17 +6,13 @@ import net.minecraft.server.MinecraftServer;
 
 public class class_3244 {
     private final MinecraftServer server;
-    private final class_2535 connection;
     private final class_3222 player;
 
     public class_3244(MinecraftServer server, class_2535 connection, class_3222 player, class_8792 data) {
         this.server = server;
-        this.connection = connection;
         this.player = player;
         player.field_13987 = this;
     }
-
-    public class_2535 getConnection() { return connection; }
 
     /** syncWithPlayerPosition: nothing to send here. */
     public void method_14372() {}

@@ -16,8 +16,6 @@ public class class_3324 {
 
     public class_3324(MinecraftServer server) { this.server = server; }
 
-    public List<class_3222> getPlayerList() { return new ArrayList<>(players); }
-
     public void addOperator(UUID id) { operators.add(id); }
 
     public boolean method_14569(class_11560 entry) { return operators.contains(entry.id()); }

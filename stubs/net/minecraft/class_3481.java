@@ -25,6 +25,4 @@ public final class class_3481 {
     public static final class_6862<class_2248> field_33717 = class_6862.of("needs_diamond_tool");
     public static final class_6862<class_2248> field_33718 = class_6862.of("needs_iron_tool");
     public static final class_6862<class_2248> field_33719 = class_6862.of("needs_stone_tool");
-
-    private class_3481() {}
 }

@@ -8,8 +8,6 @@ public final class class_6862<T> {
 
     public static <T> class_6862<T> of(String id) { return new class_6862<>(class_2960.method_60654(id)); }
 
-    public class_2960 id() { return id; }
-
     @Override
     public String toString() { return "#" + id; }
 }

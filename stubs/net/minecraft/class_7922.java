@@ -45,18 +45,6 @@ public class class_7922<T> implements Iterable<T> {
         return value == null ? Optional.empty() : Optional.of(new class_6880<>(value));
     }
 
-    /** get: the default value for an unknown id */
-    public T get(class_2960 id) {
-        bootstrap.run();
-        T value = byId.get(id);
-        return value == null ? byId.get(defaultId) : value;
-    }
-
-    public boolean containsId(class_2960 id) {
-        bootstrap.run();
-        return byId.containsKey(id);
-    }
-
     public List<T> values() {
         bootstrap.run();
         return Collections.unmodifiableList(values);

@@ -6,6 +6,4 @@ public final class class_7923 {
     public static final class_7922<class_2248> field_41175 = new class_7922<>("air", () -> class_2246.bootstrap());
     /** ITEM: filled by class_1802 */
     public static final class_7922<class_1792> field_41178 = new class_7922<>("air", () -> class_1802.bootstrap());
-
-    private class_7923() {}
 }

@@ -5,8 +5,6 @@ import java.util.Collection;
 import java.util.function.IntFunction;
 
 public final class class_9135 {
-    private class_9135() {}
-
     /** STRING: VarInt UTF-8 byte count, then the bytes. */
     public static final class_9139<class_2540, String> field_48554 = new class_9139<>() {
         @Override

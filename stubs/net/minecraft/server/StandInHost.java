@@ -39,8 +39,6 @@ import net.minecraft.class_8792;
 public final class StandInHost {
     private static boolean modsLoaded;
 
-    private StandInHost() {}
-
     /**
      * Loads the mods (once per process, as Fabric does at game start) with the given game dir,
      * then builds and starts a server: dispatcher + CommandRegistrationCallback, SERVER_STARTED.

@@ -18,10 +18,6 @@ public final class StringArgumentType implements ArgumentType<String> {
         return new StringArgumentType(Kind.WORD);
     }
 
-    public static StringArgumentType string() {
-        return new StringArgumentType(Kind.QUOTABLE);
-    }
-
     public static StringArgumentType greedyString() {
         return new StringArgumentType(Kind.GREEDY);
     }

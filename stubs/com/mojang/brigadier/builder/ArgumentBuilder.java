@@ -20,11 +20,6 @@ public abstract class ArgumentBuilder<S, B extends ArgumentBuilder<S, B>> {
         return getThis();
     }
 
-    public B then(CommandNode<S> node) {
-        arguments.addChild(node);
-        return getThis();
-    }
-
     public Collection<CommandNode<S>> getArguments() {
         return arguments.getChildren();
     }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's CommandContext: the source, the input line and the parsed arguments of one command run.
+// Stand-in for Brigadier's CommandContext: the source and the parsed arguments of one command run.
 package com.mojang.brigadier.context;
 
 import java.util.Collections;
@@ -7,21 +7,15 @@ import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
     public CommandContext(S source, String input, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = Collections.unmodifiableMap(new HashMap<>(arguments));
     }
 
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
     }
 
     public <V> V getArgument(String name, Class<V> clazz) {

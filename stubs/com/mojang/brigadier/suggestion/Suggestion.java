@@ -10,11 +10,6 @@ public final class Suggestion {
         this.text = text;
     }
 
-    /** Position in the input where the replaced (partial) word starts. */
-    public int getStart() {
-        return start;
-    }
-
     public String getText() {
         return text;
     }

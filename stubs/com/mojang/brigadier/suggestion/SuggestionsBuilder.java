@@ -15,14 +15,6 @@ public class SuggestionsBuilder {
         this.start = start;
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
     /** The partial text being completed: the input from the start position to its end. */
     public String getRemaining() {
         return input.substring(start);

@@ -3,7 +3,6 @@ package com.mojang.datafixers.util;
 
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Consumer;
 
 public final class Either<L, R> {
     private final L left;
@@ -22,26 +21,8 @@ public final class Either<L, R> {
         return new Either<>(null, Objects.requireNonNull(value, "right value"));
     }
 
-    public Optional<L> left() {
-        return Optional.ofNullable(left);
-    }
-
     public Optional<R> right() {
         return Optional.ofNullable(right);
-    }
-
-    public Either<L, R> ifLeft(Consumer<? super L> consumer) {
-        if (left != null) {
-            consumer.accept(left);
-        }
-        return this;
-    }
-
-    public Either<L, R> ifRight(Consumer<? super R> consumer) {
-        if (right != null) {
-            consumer.accept(right);
-        }
-        return this;
     }
 
     @Override

@@ -11,8 +11,6 @@ public final class ServerMessageEvents {
         for (ChatMessage l : listeners) l.onChatMessage(message, sender, params);
     });
 
-    private ServerMessageEvents() {}
-
     @FunctionalInterface
     public interface ChatMessage {
         void onChatMessage(class_7471 message, class_3222 sender, class_2556.class_7602 params);

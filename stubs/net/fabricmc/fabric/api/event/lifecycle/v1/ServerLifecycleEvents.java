@@ -12,8 +12,6 @@ public final class ServerLifecycleEvents {
         for (ServerStopping l : listeners) l.onServerStopping(server);
     });
 
-    private ServerLifecycleEvents() {}
-
     @FunctionalInterface
     public interface ServerStarted {
         void onServerStarted(MinecraftServer server);
