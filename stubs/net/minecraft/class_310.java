@@ -133,10 +133,10 @@ public class class_310 {
             class_364 widget = widgets.get(i);
             if (widget instanceof class_4185 button) {
                 out.append("button \"").append(button.getMessage().getString()).append('"')
-                        .append(bounds(button.getX(), button.getY(), button.getWidth(), button.getHeight()));
+                        .append(button.bounds());
             } else if (widget instanceof class_342 field) {
                 out.append("text field \"").append(field.method_1882()).append('"')
-                        .append(bounds(field.getX(), field.getY(), field.getWidth(), field.getHeight()));
+                        .append(field.bounds());
                 if (field.getPlaceholder() != null) {
                     out.append(" (").append(field.getPlaceholder().getString()).append(')');
                 }
@@ -147,9 +147,6 @@ public class class_310 {
         return out.toString();
     }
 
-    private static String bounds(int x, int y, int width, int height) {
-        return " at " + x + "," + y + " " + width + "x" + height;
-    }
 
     /** Presses button n (numbered from 1 as in describeScreen); returns the error message, or null. */
     public String click(int n) {

@@ -1,20 +1,13 @@
 // Stand-in for Minecraft's TextFieldWidget (class_342): a text box at a position, with a maximum length and a placeholder.
 package net.minecraft;
 
-public class class_342 implements class_364 {
-    private final int x;
-    private final int y;
-    private final int width;
-    private final int height;
+public class class_342 extends class_339 {
     private String text = "";
     private int maxLength = 32;
     private class_2561 placeholder;
 
     public class_342(class_327 textRenderer, int x, int y, int width, int height, class_2561 message) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
+        super(x, y, width, height);
     }
 
     /** setText: cut to the maximum length. */
@@ -43,21 +36,5 @@ public class class_342 implements class_364 {
 
     public class_2561 getPlaceholder() {
         return placeholder;
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

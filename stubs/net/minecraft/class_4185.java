@@ -1,19 +1,12 @@
 // Stand-in for Minecraft's ButtonWidget (class_4185): a labelled button at a position that runs its action when pressed.
 package net.minecraft;
 
-public class class_4185 implements class_364 {
-    private final int x;
-    private final int y;
-    private final int width;
-    private final int height;
+public class class_4185 extends class_339 {
     private final class_4241 onPress;
     private class_2561 message;
 
     protected class_4185(int x, int y, int width, int height, class_2561 message, class_4241 onPress) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
+        super(x, y, width, height);
         this.message = message;
         this.onPress = onPress;
     }
@@ -34,22 +27,6 @@ public class class_4185 implements class_364 {
 
     public void onPress() {
         onPress.onPress(this);
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     /** ButtonWidget.PressAction. */

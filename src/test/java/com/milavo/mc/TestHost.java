@@ -2,11 +2,13 @@ package com.milavo.mc;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.milavo.mc.config.AIPlayConfig;
 import com.milavo.mc.player.AIFakePlayer;
+import com.milavo.mc.player.AIPlayerManager;
 
 import llmstub.LlmStandIn;
 
@@ -39,6 +41,7 @@ public final class TestHost {
     }
 
     private static LlmStandIn llm;
+    private static final List<String> CREATED = new ArrayList<>();
 
     private TestHost() {}
 
@@ -106,5 +109,27 @@ public final class TestHost {
             if (!s.method_7960() && class_7923.field_41178.method_10221(s.method_7909()).method_12832().equals(id)) n += s.method_7947();
         }
         return n;
+    }
+
+    /** Steve creates an AI (key "test-key") and gives it the stacks; removeAis() takes it away again. */
+    public static AIFakePlayer createAi(String name, String... gives) {
+        CREATED.add(name);
+        command(steve(), "/aiplayminecraft create " + name + " no test-key");
+        for (String g : gives) command(steve(), "/give " + name + " " + g);
+        AIFakePlayer ai = AIPlayerManager.get(name);
+        if (ai == null) throw new AssertionError("AI " + name + " did not join");
+        return ai;
+    }
+
+    /** The same, with the AI standing at x z. */
+    public static AIFakePlayer createAi(String name, double x, double z, String... gives) {
+        AIFakePlayer ai = createAi(name, gives);
+        command(steve(), "/tp " + name + " " + x + " 64 " + z);
+        return ai;
+    }
+
+    public static void removeAis() {
+        for (String name : CREATED) command(steve(), "/aiplayminecraft remove " + name);
+        CREATED.clear();
     }
 }

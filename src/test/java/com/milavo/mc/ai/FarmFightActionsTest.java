@@ -28,7 +28,6 @@ import org.junit.jupiter.api.Test;
 
 /** J20 harvest, plant, attack, sleep, portal and J21 fleeing as Steve's tasks. Area x 400..460, z 0..60. */
 class FarmFightActionsTest {
-    private final List<String> created = new ArrayList<>();
     /** Commands that put back what a test changed in the world. */
     private final List<String> undo = new ArrayList<>();
     private final class_3222 steve = TestHost.steve();
@@ -41,20 +40,12 @@ class FarmFightActionsTest {
 
     @AfterEach
     void removeAisAndScene() {
-        for (String name : created) TestHost.command(steve, "/aiplayminecraft remove " + name);
+        TestHost.removeAis();
         for (String line : undo) TestHost.command(steve, line);
         TestHost.command(steve, "/time set day");
         for (class_1297 e : steve.method_51469().method_8333(null, new class_238(400, 60, 0, 460, 80, 60), e -> !(e instanceof class_1657))) {
             e.method_31745(class_1297.class_5529.field_26999);
         }
-    }
-
-    private AIFakePlayer create(String name, double x, double z, String... gives) {
-        created.add(name);
-        TestHost.command(steve, "/aiplayminecraft create " + name + " no test-key");
-        TestHost.command(steve, "/tp " + name + " " + x + " 64 " + z);
-        for (String g : gives) TestHost.command(steve, "/give " + name + " " + g);
-        return AIPlayerManager.get(name);
     }
 
     private static class_2248 block(int x, int y, int z) {
@@ -70,7 +61,7 @@ class FarmFightActionsTest {
         undo.add("/fill 449 64 9 450 64 10 air");
         undo.add("/fill 449 63 9 450 63 10 grass_block");
         // Standing in the middle of the four, every drop falls within its pickup reach.
-        AIFakePlayer ai = create("FfHarvest", 450, 10);
+        AIFakePlayer ai = TestHost.createAi("FfHarvest", 450, 10);
         TestHost.task(ai, "帮我 harvest wheat");
         assertEquals(class_2246.field_10124, block(449, 64, 9));
         assertEquals(class_2246.field_10124, block(450, 64, 10));
@@ -85,14 +76,14 @@ class FarmFightActionsTest {
     void plantTillsTheGrassAndSowsOnlyWithAHoe() throws Exception {
         undo.add("/setblock 410 64 10 air");
         undo.add("/setblock 410 63 10 grass_block");
-        AIFakePlayer ai = create("FfPlant", 410.5, 10.5, "wooden_hoe", "wheat_seeds 3");
+        AIFakePlayer ai = TestHost.createAi("FfPlant", 410.5, 10.5, "wooden_hoe", "wheat_seeds 3");
         TestHost.task(ai, "帮我 plant wheat");
         assertEquals(class_2246.field_10362, block(410, 63, 10));
         assertEquals(class_2246.field_10293, block(410, 64, 10));
         assertEquals(0, TestHost.SERVER.method_30002().method_8320(new class_2338(410, 64, 10)).getAge());
         assertEquals(2, TestHost.count(ai, "wheat_seeds"));
 
-        AIFakePlayer noHoe = create("FfNoHoe", 410.5, 40.5, "wheat_seeds 3");
+        AIFakePlayer noHoe = TestHost.createAi("FfNoHoe", 410.5, 40.5, "wheat_seeds 3");
         List<String> told = TestHost.task(noHoe, "帮我 plant wheat");
         assertTrue(told.contains("<FfNoHoe> 失败: 开垦耕地失败（需要锄头，如 wooden_hoe/stone_hoe/iron_hoe）"), told.toString());
         assertEquals(class_2246.field_10219, block(410, 63, 40));
@@ -103,7 +94,7 @@ class FarmFightActionsTest {
     void attackKillsTheCowAndTheZombieAndFindsNothingElse() throws Exception {
         TestHost.command(steve, "/summon cow 446 64 44");
         TestHost.command(steve, "/summon zombie 436 64 47");
-        AIFakePlayer ai = create("FfHunter", 441.5, 41.5);
+        AIFakePlayer ai = TestHost.createAi("FfHunter", 441.5, 41.5);
         TestHost.task(ai, "帮我 attack cow");
         TestHost.ticks(20);
         assertEquals(1, TestHost.count(ai, "beef"));
@@ -121,7 +112,7 @@ class FarmFightActionsTest {
 
     @Test
     void lowHealthWithAZombieNearMakesItRunAway() throws Exception {
-        AIFakePlayer ai = create("FfRunner", 425.5, 20.5);
+        AIFakePlayer ai = TestHost.createAi("FfRunner", 425.5, 20.5);
         TestHost.command(steve, "/summon zombie 430 64 20");
         StandInHost.chat(steve, "帮我 wait");
         TestHost.ticks(20);
@@ -137,7 +128,7 @@ class FarmFightActionsTest {
     void sleepFailsByDayAndWorksAtNight() throws Exception {
         TestHost.command(steve, "/setblock 446 64 14 red_bed");
         undo.add("/setblock 446 64 14 air");
-        AIFakePlayer ai = create("FfSleeper", 441.5, 11.5);
+        AIFakePlayer ai = TestHost.createAi("FfSleeper", 441.5, 11.5);
         TestHost.command(steve, "/time set day");
         List<String> told = TestHost.task(ai, "帮我 sleep");
         assertTrue(told.contains("<FfSleeper> 失败: 无法睡觉（可能不是夜晚或床被挡住）"), told.toString());
@@ -150,7 +141,7 @@ class FarmFightActionsTest {
     @Test
     void portalNeedsFourteenObsidianThenTakesItToTheNether() throws Exception {
         undo.add("/fill 420 64 40 445 68 60 air");
-        AIFakePlayer ai = create("FfPorter", 432.5, 52.5, "obsidian 10", "flint_and_steel");
+        AIFakePlayer ai = TestHost.createAi("FfPorter", 432.5, 52.5, "obsidian 10", "flint_and_steel");
         List<String> told = TestHost.task(ai, "帮我 portal");
         assertTrue(told.contains("<FfPorter> 失败: 黑曜石不足（建传送门需要14块）"), told.toString());
         TestHost.command(steve, "/give FfPorter obsidian 4");

@@ -7,10 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.milavo.mc.TestHost;
 import com.milavo.mc.player.AIFakePlayer;
-import com.milavo.mc.player.AIPlayerManager;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
@@ -23,7 +20,6 @@ import org.junit.jupiter.api.Test;
 
 /** J20 moving, digging, collecting, crafting, smelting, placing and exploring as Steve's tasks. Area x 200..260, z 0..60. */
 class GatherCraftActionsTest {
-    private final List<String> created = new ArrayList<>();
     private final class_3222 steve = TestHost.steve();
 
     @BeforeEach
@@ -34,18 +30,9 @@ class GatherCraftActionsTest {
 
     @AfterEach
     void removeAisAndScene() {
-        for (String name : created) TestHost.command(steve, "/aiplayminecraft remove " + name);
+        TestHost.removeAis();
         // A block left by one scene would be the nearest target of another.
         TestHost.command(steve, "/fill 200 64 0 260 69 60 air");
-    }
-
-    /** Creates the AI, puts it at x z (block centre) and gives it the stacks. */
-    private AIFakePlayer create(String name, double x, double z, String... gives) {
-        created.add(name);
-        TestHost.command(steve, "/aiplayminecraft create " + name + " no test-key");
-        TestHost.command(steve, "/tp " + name + " " + x + " 64 " + z);
-        for (String g : gives) TestHost.command(steve, "/give " + name + " " + g);
-        return AIPlayerManager.get(name);
     }
 
     private static class_2248 block(AIFakePlayer ai, int x, int y, int z) {
@@ -60,7 +47,7 @@ class GatherCraftActionsTest {
     void moveToJumpsAStepAndGoesAroundAWall() throws Exception {
         TestHost.command(steve, "/fill 205 64 2 209 64 8 stone");
         TestHost.command(steve, "/fill 213 64 1 213 66 9 cobblestone");
-        AIFakePlayer ai = create("GcMove", 202.5, 5.5);
+        AIFakePlayer ai = TestHost.createAi("GcMove", 202.5, 5.5);
         TestHost.task(ai, "帮我 moveTo 207 65 5");
         assertEquals(65.0, ai.method_23318(), 0.01);
         // The path ends on a standable cell next to the target.
@@ -75,7 +62,7 @@ class GatherCraftActionsTest {
     @Test
     void digBreaksTheBlockAndPicksUpItsDrop() throws Exception {
         TestHost.command(steve, "/setblock 206 64 14 oak_planks");
-        AIFakePlayer ai = create("GcDig", 201.5, 14.5);
+        AIFakePlayer ai = TestHost.createAi("GcDig", 201.5, 14.5);
         TestHost.task(ai, "帮我 dig 206 64 14");
         assertEquals(class_2246.field_10124, block(ai, 206, 64, 14));
         assertEquals(1, TestHost.count(ai, "oak_planks"));
@@ -85,7 +72,7 @@ class GatherCraftActionsTest {
     void collectFellsThreeLogsFromATree() throws Exception {
         TestHost.command(steve, "/fill 238 66 3 242 68 7 oak_leaves");
         TestHost.command(steve, "/fill 240 64 5 240 68 5 oak_log");
-        AIFakePlayer ai = create("GcLogs", 232.5, 5.5);
+        AIFakePlayer ai = TestHost.createAi("GcLogs", 232.5, 5.5);
         TestHost.task(ai, "帮我 collect oak_log 3");
         assertEquals(3, TestHost.count(ai, "oak_log"));
         int left = 0;
@@ -96,7 +83,7 @@ class GatherCraftActionsTest {
     @Test
     void collectStoneCraftsAndPlacesWhatItNeeds() throws Exception {
         TestHost.command(steve, "/fill 221 64 20 221 67 20 stone");
-        AIFakePlayer ai = create("GcStone", 220.5, 20.5, "oak_planks 8", "stick 4");
+        AIFakePlayer ai = TestHost.createAi("GcStone", 220.5, 20.5, "oak_planks 8", "stick 4");
         TestHost.task(ai, "帮我 collect cobblestone 4");
         assertEquals(4, TestHost.count(ai, "cobblestone"));
         assertEquals(1, TestHost.count(ai, "wooden_pickaxe"));
@@ -107,7 +94,7 @@ class GatherCraftActionsTest {
 
     @Test
     void craftMakesPlanksSticksTableThenPickaxe() throws Exception {
-        AIFakePlayer ai = create("GcCraft", 205.5, 30.5, "oak_log 3");
+        AIFakePlayer ai = TestHost.createAi("GcCraft", 205.5, 30.5, "oak_log 3");
         TestHost.task(ai, "帮我 craft oak_planks 3");
         assertEquals(12, TestHost.count(ai, "oak_planks"));
         TestHost.task(ai, "帮我 craft stick");
@@ -126,7 +113,7 @@ class GatherCraftActionsTest {
 
     @Test
     void smeltBuildsAFurnaceAndTurnsRawIronIntoIngots() throws Exception {
-        AIFakePlayer ai = create("GcSmelt", 245.5, 40.5, "raw_iron 2", "cobblestone 8", "oak_planks 8");
+        AIFakePlayer ai = TestHost.createAi("GcSmelt", 245.5, 40.5, "raw_iron 2", "cobblestone 8", "oak_planks 8");
         TestHost.task(ai, "帮我 smelt iron_ingot 2");
         assertEquals(2, TestHost.count(ai, "iron_ingot"));
         assertEquals(0, TestHost.count(ai, "raw_iron"));
@@ -137,7 +124,7 @@ class GatherCraftActionsTest {
 
     @Test
     void placePutsTheBlockAtTheSpot() throws Exception {
-        AIFakePlayer ai = create("GcPlace", 210.5, 45.5, "oak_planks 2");
+        AIFakePlayer ai = TestHost.createAi("GcPlace", 210.5, 45.5, "oak_planks 2");
         TestHost.task(ai, "帮我 place 214 64 45 oak_planks");
         assertEquals(class_2246.OAK_PLANKS, block(ai, 214, 64, 45));
         assertEquals(1, TestHost.count(ai, "oak_planks"));
@@ -145,19 +132,19 @@ class GatherCraftActionsTest {
 
     @Test
     void exploreWalksOffSomewhere() throws Exception {
-        AIFakePlayer ai = create("GcExplore", 230.5, 30.5);
+        AIFakePlayer ai = TestHost.createAi("GcExplore", 230.5, 30.5);
         TestHost.task(ai, "帮我 explore");
         assertTrue(Math.hypot(ai.method_23317() - 230.5, ai.method_23321() - 30.5) > 12);
     }
 
     @Test
     void failedGatheringAndCraftingIsReportedToTheCreator() throws Exception {
-        AIFakePlayer ai = create("GcMissing", 250.5, 55.5);
+        AIFakePlayer ai = TestHost.createAi("GcMissing", 250.5, 55.5);
         int from = steve.messages.size();
         TestHost.task(ai, "帮我 collect diamond_ore 2");
         assertTrue(steve.messages.subList(from, steve.messages.size()).contains("<GcMissing> 失败: 附近没有可采集的diamond_ore"));
 
-        AIFakePlayer poor = create("GcPoor", 255.5, 55.5, "oak_planks 2", "stick 2");
+        AIFakePlayer poor = TestHost.createAi("GcPoor", 255.5, 55.5, "oak_planks 2", "stick 2");
         from = steve.messages.size();
         TestHost.task(poor, "帮我 craft wooden_pickaxe");
         assertTrue(steve.messages.subList(from, steve.messages.size()).contains("<GcPoor> 失败: 没有配方或材料不足，无法合成 wooden_pickaxe"));

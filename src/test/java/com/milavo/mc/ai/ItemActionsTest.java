@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.milavo.mc.TestHost;
 import com.milavo.mc.player.AIFakePlayer;
-import com.milavo.mc.player.AIPlayerManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,7 +26,6 @@ import org.junit.jupiter.api.Test;
 
 /** J20 item actions and J21 eating, run as Steve's tasks through the LLM stand-in. Area x 300..360, z 0..60. */
 class ItemActionsTest {
-    private final List<String> created = new ArrayList<>();
     private final class_3222 steve = TestHost.steve();
 
     @BeforeEach
@@ -38,15 +36,8 @@ class ItemActionsTest {
 
     @AfterEach
     void removeAis() {
-        for (String name : created) TestHost.command(steve, "/aiplayminecraft remove " + name);
+        TestHost.removeAis();
         TestHost.command(steve, "/clear Steve");
-    }
-
-    private AIFakePlayer create(String name, String... gives) {
-        created.add(name);
-        TestHost.command(steve, "/aiplayminecraft create " + name + " no test-key");
-        for (String g : gives) TestHost.command(steve, "/give " + name + " " + g);
-        return AIPlayerManager.get(name);
     }
 
     private static String id(net.minecraft.class_1799 s) {
@@ -56,7 +47,7 @@ class ItemActionsTest {
     @Test
     void equipWearsArmorAndHoldsTools() throws Exception {
         // The helmet sits in the selected slot, the sword in slot 1.
-        AIFakePlayer ai = create("ItemEquip", "iron_helmet 1", "diamond_sword 1");
+        AIFakePlayer ai = TestHost.createAi("ItemEquip", "iron_helmet 1", "diamond_sword 1");
         TestHost.task(ai, "帮我 equip iron_helmet");
         assertEquals("iron_helmet", id(ai.method_6118(class_1304.field_6169)));
         assertEquals(0, TestHost.count(ai, "iron_helmet"));
@@ -66,7 +57,7 @@ class ItemActionsTest {
 
     @Test
     void dropThrowsTheStackOutOfReach() throws Exception {
-        AIFakePlayer ai = create("ItemDrop", "dirt 5");
+        AIFakePlayer ai = TestHost.createAi("ItemDrop", "dirt 5");
         TestHost.command(steve, "/tp Steve 300 64 5");
         TestHost.task(ai, "帮我 drop dirt 2");
         TestHost.ticks(80);
@@ -78,7 +69,7 @@ class ItemActionsTest {
 
     @Test
     void giveWalksToTheCreatorWhoPicksItUp() throws Exception {
-        AIFakePlayer ai = create("ItemGive", "oak_planks 5");
+        AIFakePlayer ai = TestHost.createAi("ItemGive", "oak_planks 5");
         TestHost.command(steve, "/tp ItemGive 315 64 30");
         TestHost.task(ai, "帮我 give oak_planks 3");
         assertEquals(2, TestHost.count(ai, "oak_planks"));
@@ -88,7 +79,7 @@ class ItemActionsTest {
 
     @Test
     void eatsWhenHungryAndByItselfDuringATask() throws Exception {
-        AIFakePlayer ai = create("ItemEat", "cooked_beef 3");
+        AIFakePlayer ai = TestHost.createAi("ItemEat", "cooked_beef 3");
         TestHost.command(steve, "/food ItemEat 10");
         TestHost.task(ai, "帮我 eat");
         assertEquals(18, ai.method_7344().method_7586());
@@ -105,7 +96,7 @@ class ItemActionsTest {
 
     @Test
     void openChestStoresThenTakes() throws Exception {
-        AIFakePlayer ai = create("ItemChest", "dirt 5", "iron_pickaxe 1");
+        AIFakePlayer ai = TestHost.createAi("ItemChest", "dirt 5", "iron_pickaxe 1");
         class_2338 pos = new class_2338(336, 64, 36);
         TestHost.command(steve, "/setblock 336 64 36 chest");
         class_1263 chest = (class_1263) ai.method_51469().method_8321(pos);
@@ -121,7 +112,7 @@ class ItemActionsTest {
 
     @Test
     void chatWaitFollowAndFinish() throws Exception {
-        AIFakePlayer ai = create("ItemTalk");
+        AIFakePlayer ai = TestHost.createAi("ItemTalk");
         int from = steve.messages.size();
         TestHost.task(ai, "帮我 chat 我来了");
         assertTrue(TestHost.said(from, "ItemTalk", "我来了"));
@@ -138,7 +129,7 @@ class ItemActionsTest {
 
     @Test
     void planTasksRunsItsStepsInOrder() throws Exception {
-        AIFakePlayer ai = create("ItemPlan", "iron_helmet 1", "dirt 3");
+        AIFakePlayer ai = TestHost.createAi("ItemPlan", "iron_helmet 1", "dirt 3");
         TestHost.command(steve, "/tp ItemPlan 320 64 30");
         TestHost.task(ai, "帮我 planTasks equip iron_helmet; drop dirt 1; give dirt 2");
         assertEquals("iron_helmet", id(ai.method_6118(class_1304.field_6169)));
@@ -153,7 +144,7 @@ class ItemActionsTest {
 
     @Test
     void fiveInvalidDecisionsPauseTheTask() throws Exception {
-        AIFakePlayer ai = create("ItemPause");
+        AIFakePlayer ai = TestHost.createAi("ItemPause");
         int from = steve.messages.size();
         TestHost.task(ai, "帮我 moveTo");
         assertTrue(TestHost.said(from, "ItemPause", "我连续遇到问题，先休息一下。你可以重新给我下指令。"));
@@ -161,7 +152,7 @@ class ItemActionsTest {
 
     @Test
     void failingItemActionsReportWhy() {
-        AIFakePlayer ai = create("ItemFail", "cooked_beef 1");
+        AIFakePlayer ai = TestHost.createAi("ItemFail", "cooked_beef 1");
         AIActions a = ai.getAIBrain().getActions();
         String[][] cases = {
             {"equip", "背包里没有 golden_apple"}, {"drop", "背包里没有 stone"}, {"chest", "附近没有箱子"}};

@@ -14,8 +14,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_1297;
@@ -29,7 +27,6 @@ import org.junit.jupiter.api.Test;
 
 /** J3, J17-J19, J22, J23: AI players living in the world, talking through the LLM stand-in. Area x 100..160, z 0..60. */
 class AIPlayerLifeTest {
-    private final List<String> created = new ArrayList<>();
     private final class_3222 steve = TestHost.steve();
     private final class_3324 players = TestHost.SERVER.method_3760();
 
@@ -41,16 +38,8 @@ class AIPlayerLifeTest {
 
     @AfterEach
     void removeAis() {
-        for (String name : created) TestHost.command(steve, "/aiplayminecraft remove " + name);
+        TestHost.removeAis();
         TestHost.command(steve, "/tp Steve 130 64 30 overworld");
-    }
-
-    private AIFakePlayer create(String name) {
-        created.add(name);
-        TestHost.command(steve, "/aiplayminecraft create " + name + " no test-key");
-        AIFakePlayer ai = AIPlayerManager.get(name);
-        assertNotNull(ai, name);
-        return ai;
     }
 
     /** Ticks for a while so that replies already on their way arrive. */
@@ -64,8 +53,8 @@ class AIPlayerLifeTest {
 
     @Test
     void autoSpawnAisJoinAtStartAndAllLeaveAtStop() {
-        AIFakePlayer auto = create("LifeAutoOn");
-        create("LifeAutoOff").getEntry().autoSpawn = false;
+        AIFakePlayer auto = TestHost.createAi("LifeAutoOn");
+        TestHost.createAi("LifeAutoOff").getEntry().autoSpawn = false;
 
         StandInHost.stop(TestHost.SERVER);
         assertNull(players.method_14566("LifeAutoOn"));
@@ -81,8 +70,8 @@ class AIPlayerLifeTest {
 
     @Test
     void otherPlayersChatIsAnsweredOnlyWhenReplyToAll() throws Exception {
-        create("LifeChatAll");
-        create("LifeChatOwn").getEntry().replyToAll = false;
+        TestHost.createAi("LifeChatAll");
+        TestHost.createAi("LifeChatOwn").getEntry().replyToAll = false;
         class_3222 alex = TestHost.player("Alex");
         int from = steve.messages.size();
 
@@ -97,7 +86,7 @@ class AIPlayerLifeTest {
 
     @Test
     void repliesWaitThreeSecondsAndAnErrorStatusGivesTheApology() throws Exception {
-        AIFakePlayer ai = create("LifeCool");
+        AIFakePlayer ai = TestHost.createAi("LifeCool");
         ai.getEntry().apiKey = "wrong-key";
         class_3222 alex = TestHost.player("Alex");
         int from = steve.messages.size();
@@ -121,7 +110,7 @@ class AIPlayerLifeTest {
         TestHost.command(steve, "/fill 100 64 0 112 64 40 stone");
         try {
             TestHost.command(steve, "/tp Steve 106 65 10");
-            AIFakePlayer ai = create("LifeOrders");
+            AIFakePlayer ai = TestHost.createAi("LifeOrders");
             TestHost.command(steve, "/tp LifeOrders 118 64 10");
             int from = steve.messages.size();
 
@@ -168,7 +157,7 @@ class AIPlayerLifeTest {
 
     @Test
     void creatorsChatLikeLinesGetARepliesAndStartNoTask() throws Exception {
-        AIFakePlayer ai = create("LifeTalk");
+        AIFakePlayer ai = TestHost.createAi("LifeTalk");
         int from = steve.messages.size();
 
         StandInHost.chat(steve, "你在干什么");
@@ -180,7 +169,7 @@ class AIPlayerLifeTest {
 
     @Test
     void aKilledAiComesBackAfterThreeSecondsAsANewPlayerNextToItsCreator() throws Exception {
-        AIFakePlayer ai = create("LifeDeath");
+        AIFakePlayer ai = TestHost.createAi("LifeDeath");
         TestHost.command(steve, "/tp LifeDeath 150 64 50");
         TestHost.command(steve, "/kill LifeDeath");
         assertTrue(ai.method_29504());
@@ -199,7 +188,7 @@ class AIPlayerLifeTest {
 
     @Test
     void respawnPlaceIsTheWorldSpawnWithoutTheCreatorOrTheDeathPlace() throws Exception {
-        AIFakePlayer ai = create("LifePlace");
+        AIFakePlayer ai = TestHost.createAi("LifePlace");
         TestHost.command(steve, "/tp Steve 130 64 30 the_nether");
         TestHost.command(steve, "/kill LifePlace");
         assertTrue(TestHost.tickUntil(() -> AIPlayerManager.get("LifePlace") != ai, 200));
@@ -220,7 +209,7 @@ class AIPlayerLifeTest {
 
     @Test
     void debugLogGetsTheAisDecisions() throws Exception {
-        create("LifeLog");
+        TestHost.createAi("LifeLog");
         Path log = TestHost.GAME_DIR.resolve("aiplay/logs/ai-" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd")) + ".log");
 
         StandInHost.chat(steve, "帮我 wait");
