@@ -16,6 +16,7 @@ public class class_3222 extends class_1657 {
     /** Every message this player was sent, in order. */
     public final List<String> messages = new ArrayList<>();
     private int portalTicks;
+    private double velocityX, velocityZ;
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile, class_8791 options) {
         super(world, profile);
@@ -76,17 +77,25 @@ public class class_3222 extends class_1657 {
     /**
      * playerTick: walks along the yaw by the forward input (faster when sprinting), jumps when
      * on the ground, falls, and stops against solid blocks. Gravity follows the move, so a jump
-     * rises about 1.25 blocks and clears a 1-block step.
+     * rises about 1.25 blocks and clears a 1-block step. In the air without input the horizontal
+     * speed is kept, times 0.91 a tick.
      */
     public void method_14226() {
         if (!method_5805()) return;
-        double speed = (sprinting ? 0.28 : 0.216) * field_6250;
-        double rad = Math.toRadians(yaw);
+        if (onGround || field_6250 != 0) {
+            double speed = (sprinting ? 0.28 : 0.216) * field_6250;
+            double rad = Math.toRadians(yaw);
+            velocityX = -Math.sin(rad) * speed;
+            velocityZ = Math.cos(rad) * speed;
+        } else {
+            velocityX *= 0.91;
+            velocityZ *= 0.91;
+        }
         if (field_6282 && onGround) {
             velocityY = 0.42;
             onGround = false;
         }
-        move(-Math.sin(rad) * speed, velocityY, Math.cos(rad) * speed);
+        move(velocityX, velocityY, velocityZ);
         velocityY = (velocityY - 0.08) * 0.98;
     }
 }

@@ -133,8 +133,12 @@ public final class ChatUiManager {
                 send(player, "§e请输入 true（仅OP可用）或 false（全员可用），输入 取消 返回：");
             }
             case "7" -> {
-                AIPlayConfig.reload();
-                send(player, "§a配置已重载。");
+                try {
+                    AIPlayConfig.reload();
+                    send(player, "§a配置已重载。");
+                } catch (RuntimeException e) {
+                    send(player, "§c配置重载失败: " + e.getMessage() + "（保留当前配置）");
+                }
                 showMainMenu(player);
             }
             case "0" -> {

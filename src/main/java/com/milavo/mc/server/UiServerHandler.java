@@ -70,8 +70,12 @@ public final class UiServerHandler {
                 sendSnapshot(player);
             }
             case 6 -> {
-                AIPlayConfig.reload();
-                tell(player, "§a配置已重载。");
+                try {
+                    AIPlayConfig.reload();
+                    tell(player, "§a配置已重载。");
+                } catch (RuntimeException e) {
+                    tell(player, "§c配置重载失败: " + e.getMessage() + "（保留当前配置）");
+                }
                 sendSnapshot(player);
             }
             default -> sendSnapshot(player);

@@ -141,7 +141,8 @@ class FarmFightActionsTest {
     @Test
     void portalNeedsFourteenObsidianThenTakesItToTheNether() throws Exception {
         undo.add("/fill 420 64 40 445 68 60 air");
-        AIFakePlayer ai = TestHost.createAi("FfPorter", 432.5, 52.5, "obsidian 10", "flint_and_steel");
+        // From here the frame goes up straight ahead, so the AI walks into the portal head-on.
+        AIFakePlayer ai = TestHost.createAi("FfPorter", 432.9, 52.9, "obsidian 10", "flint_and_steel");
         List<String> told = TestHost.task(ai, "帮我 portal");
         assertTrue(told.contains("<FfPorter> 失败: 黑曜石不足（建传送门需要14块）"), told.toString());
         TestHost.command(steve, "/give FfPorter obsidian 4");

@@ -149,6 +149,12 @@ class ChatMenuTest {
             assertTrue(say("7").contains("§a配置已重载。"));
             assertNotNull(AIPlayConfig.get().findByName("H3Menu7"));
             assertTrue(sayJoined("2").contains(" §bH3Menu7§r"));
+
+            // Broken JSON: the failure is told, the loaded config stays and the menu comes back.
+            Files.writeString(config, "{ broken");
+            String told = sayJoined("7");
+            assertTrue(told.contains("§c配置重载失败: ") && told.contains("（保留当前配置）") && told.contains(MENU), told);
+            assertNotNull(AIPlayConfig.get().findByName("H3Menu7"));
         } finally {
             Files.writeString(config, saved);
             AIPlayConfig.reload();

@@ -126,6 +126,16 @@ class ClientUiTest {
         press("重载配置");
         cfg = AIPlayConfig.get();
         assertTrue(rowInfo("Ui15").contains("回复所有人:否"), screen());
+        String saved = Files.readString(TestHost.GAME_DIR.resolve("aiplay/config.json"));
+        try {
+            Files.writeString(TestHost.GAME_DIR.resolve("aiplay/config.json"), "{ broken");
+            int before = TestHost.steve().messages.size();
+            press("重载配置");
+            assertTrue(TestHost.steve().messages.get(before).startsWith("§c配置重载失败: "), screen());
+            assertTrue(rowInfo("Ui15").contains("回复所有人:否"), screen());
+        } finally {
+            Files.writeString(TestHost.GAME_DIR.resolve("aiplay/config.json"), saved);
+        }
 
         boolean op = cfg.opOnly;
         try {
