@@ -66,7 +66,7 @@ public class class_1661 implements class_1263 {
         return left;
     }
 
-    /** offerOrDrop: what does not fit is dropped at the player's feet. */
+    /** offerOrDrop: what does not fit is dropped at the player's feet; the given stack ends empty. */
     public void method_7398(class_1799 stack) {
         if (stack.method_7960()) return;
         int left = insert(stack);
@@ -76,6 +76,7 @@ public class class_1661 implements class_1263 {
             player.method_73183().addEntity(new class_1542(player.method_73183(),
                     player.method_23317(), player.method_23318(), player.method_23321(), rest));
         }
+        stack.method_7939(0);
     }
 
     public void clear() {

@@ -623,10 +623,11 @@ public class AIActions {
             return;
         }
         ai.aiFace(t.field_1352, t.field_1351, t.field_1350);
-        // The attack cooldown is reset before every swing so each hit deals the full damage.
+        // The attack cooldown is reset after every swing; 8 ticks between swings let it recover,
+        // so each hit deals the full damage.
         if (++attackTicks % 8 == 0) { // 每 0.4 秒攻击一次
-            ai.method_7350();
             ai.method_7324(target);
+            ai.method_7350();
         }
         // The 500-tick limit counts only ticks spent in reach; ticks spent approaching are not
         // counted.
@@ -724,9 +725,13 @@ public class AIActions {
             return;
         }
         // 2) 直接捡拾掉落物：每 10 tick 重扫一次，期间走向缓存的掉落物
-        if (rescan) collectItemCache = AIWorldScanner.findNearestItem(ai, collectItem, 24);
+        // A cached drop that vanished within pickup reach (about 2 blocks) was picked up: no rescan
+        // replaces it and it goes on to the counting below. One that vanished farther off is dropped.
+        class_1542 cached = collectItemCache;
+        boolean pickedUp = cached != null && cached.method_31481() && ai.method_73189().method_1022(cached.method_73189()) <= 2.5;
+        if (rescan && !pickedUp) collectItemCache = AIWorldScanner.findNearestItem(ai, collectItem, 24);
         class_1542 item = collectItemCache;
-        if (item == null || item.method_31481()) {
+        if (item == null || (item.method_31481() && !pickedUp)) {
             if (item != null) collectItemCache = null;
             // Between rescans a missing drop just means waiting. Failure is reported only on a
             // tick where the scan itself found nothing.
@@ -744,10 +749,11 @@ public class AIActions {
         }
         // 站定等拾取
         ai.aiStop();
-        // The drop disappearing while the agent stands within 1.4 blocks is counted as one item
-        // picked up, whatever the stack size.
+        // The drop disappearing within reach is counted as one item picked up, whatever the stack
+        // size, and leaves the cache so that it is counted once.
         if (item.method_31481()) {
             collectPickupTicks = 0;
+            collectItemCache = null;
             collectNeeded--;
             collectTicks = 0;
             if (collectNeeded <= 0) { collectModeActive = false; success("已拾取足够的掉落物"); }
@@ -1170,8 +1176,8 @@ public class AIActions {
         class_1799 out = furnace.method_5438(2);
         if (!out.method_7960()) {
             class_1799 got = furnace.method_5434(2, 64);
+            smeltDone += got.method_7947(); // 先记数：放进背包后这叠就空了
             ai.method_31548().method_7398(got);
-            smeltDone += got.method_7947();
             if (smeltDone >= smeltCount) { success("熔炼完成: " + smeltItem); return; }
             smeltFuelIn = false; // 拾完本批，等下一批
             return;
@@ -1182,9 +1188,11 @@ public class AIActions {
             if (raw == null) { fail("背包里没有可熔炼成 " + smeltItem + " 的材料"); return; }
             String fuel = findFuel();
             if (fuel == null) { fail("没有燃料（煤/木炭/木板）"); return; }
-            // Each batch loads exactly one raw item and one fuel item, overwriting whatever is
-            // already in those slots.
+            // Each batch loads exactly one raw item and one fuel item; whatever is already in
+            // those slots goes back into the inventory first.
+            ai.method_31548().method_7398(furnace.method_5438(0));
             furnace.method_5447(0, takeOne(raw));
+            ai.method_31548().method_7398(furnace.method_5438(1));
             furnace.method_5447(1, takeOne(fuel));
             smeltFuelIn = true; smeltTicks = 0; // 开始新的一批：重置本批等待计时
             return;
@@ -1437,8 +1445,8 @@ public class AIActions {
             if (item == null || cs.method_31574(item)) {
                 int take = Math.min(cs.method_7947(), 16);
                 class_1799 taken = chest.method_5434(j, take);
-                inv.method_7398(taken);
                 got += taken.method_7947();
+                inv.method_7398(taken);
             }
             if (got >= 16) break;
         }

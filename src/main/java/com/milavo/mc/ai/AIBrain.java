@@ -440,11 +440,11 @@ public class AIBrain {
 
     /** 生成动作签名。附带物品/实体/坐标，避免挖/走不同位置被误判为重复。 */
     private String actionSignature(JsonObject obj) {
-        // Only action, item, entity, x and z go into the signature, so steps differing only in y
-        // or count look identical, e.g. "dig(x=5)(z=9)".
+        // Only action, item, entity, x, y and z go into the signature, so steps differing only in
+        // count look identical, e.g. "dig(x=5)(y=64)(z=9)".
         String a = obj.get("action").getAsString();
         StringBuilder sb = new StringBuilder(a);
-        for (String k : new String[]{"item", "entity", "x", "z"}) {
+        for (String k : new String[]{"item", "entity", "x", "y", "z"}) {
             if (obj.has(k)) {
                 sb.append('(').append(k).append('=').append(obj.get(k).getAsString()).append(')');
             }

@@ -15,7 +15,7 @@ import net.minecraft.class_3218;
 /**
  * 简化 A* 寻路（3D 网格 + 8 邻接），服务于 AI 在服务器世界里真实走动的导航需求。
  * 设计要点：
- * - 节点 = 站立位置（脚部/头部空间非实心）；每步可上一格以跨越台阶，高差与水平范围有上限；
+ * - 节点 = 站立位置（脚部/头部空间非实心，脚下实心）；每步可上一格或下至多三格，高差与水平范围有上限；
  * - 欧氏距离启发 + open heap 驱动，访问节点数有上限；
  * - 仅返回路径的后继部分（起点之后的节点），调用方拿到后直接沿着走；目标本身不可站立时改用其四周一格内的可站立点。
  */
@@ -70,12 +70,13 @@ public class AIPathfinder {
                 class_2338 next = new class_2338(cur.pos.method_10263() + DX[i], cur.pos.method_10264(),
                         cur.pos.method_10260() + DZ[i]);
                 double cost = COST[i];
+                // 对角走不能切墙角：两侧的格子都得能走
+                if (i >= 4 && (!isWalkable(level, cur.pos.method_10069(DX[i], 0, 0))
+                        || !isWalkable(level, cur.pos.method_10069(0, 0, DZ[i])))) continue;
                 if (!isWalkable(level, next)) {
                     // 台阶或跳上：尝试上移一格
                     class_2338 up = next.method_10084();
-                    // A step up needs a solid block in front plus two free blocks above it. There
-                    // is no step-down case, and walkability never checks for a floor, so air
-                    // counts as walkable.
+                    // A step up needs a solid block in front plus two free blocks above it.
                     if (isSolid(level, next) && isWalkable(level, up) && isWalkable(level, up.method_10084())) {
                         next = up;
                         // Climbing adds 0.6 on top of the move cost, for example 1.0 + 0.6 = 1.6
@@ -84,6 +85,10 @@ public class AIPathfinder {
                     } else {
                         continue;
                     }
+                } else {
+                    // 下台阶或下坡：脚下悬空就往下找落脚点，最多落 3 格；更深的坑不走
+                    for (int d = 0; d < 3 && !isSolid(level, next.method_10069(0, -1, 0)); d++) next = next.method_10069(0, -1, 0);
+                    if (!isSolid(level, next.method_10069(0, -1, 0))) continue;
                 }
                 // Limits are measured from start, not from the current node, so the search stays
                 // inside a 97x97 column, ±16 blocks high.

@@ -61,7 +61,7 @@ public class LLMClient {
         messages.add(systemMsg());
         // The system message is rebuilt on every call and never stored in history, so trimming to
         // MAX_HISTORY can never drop it.
-        history.forEach(messages::add);
+        synchronized (this) { history.forEach(messages::add); } // 回复线程可能同时写入历史
         body.add("messages", messages);
         // The reply length cap and temperature here are for casual chat. Decisions and task
         // replies use their own values.
@@ -143,7 +143,7 @@ public class LLMClient {
     }
 
     /** 清空聊天历史 */
-    public void clearHistory() {
+    public synchronized void clearHistory() {
         history.clear();
     }
 

@@ -1,6 +1,7 @@
 package com.milavo.mc.ai;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,10 @@ import com.milavo.mc.TestHost;
 import com.milavo.mc.player.AIFakePlayer;
 
 
+import java.util.List;
+
+import net.minecraft.class_1263;
+import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
@@ -60,6 +65,35 @@ class GatherCraftActionsTest {
     }
 
     @Test
+    void pathStepsDownKeepsAFloorAndCutsNoCorner() {
+        var level = steve.method_51469();
+        // Down from a platform 3 high.
+        TestHost.command(steve, "/fill 202 64 52 205 66 55 stone");
+        List<class_2338> down = AIPathfinder.findPath(level, new class_2338(203, 67, 53), new class_2338(212, 64, 53));
+        assertFalse(down.isEmpty());
+        assertEquals(64, down.get(down.size() - 1).method_10264());
+        // Round a pit 4 deep and a diagonal wall whose blocks touch only at their corners.
+        TestHost.command(steve, "/fill 215 60 50 217 63 60 air");
+        for (int i = 0; i <= 8; i++) TestHost.command(steve, "/fill " + (224 + i) + " 64 " + (50 + i) + " " + (224 + i) + " 65 " + (50 + i) + " stone");
+        for (int[] leg : new int[][]{{212, 55, 220, 55}, {226, 55, 231, 52}}) {
+            class_2338 from = new class_2338(leg[0], 64, leg[1]);
+            List<class_2338> path = AIPathfinder.findPath(level, from, new class_2338(leg[2], 64, leg[3]));
+            assertTrue(path.size() > 8, "detour " + path);
+            for (class_2338 p : path) {
+                assertTrue(AIPathfinder.isSolid(level, p.method_10069(0, -1, 0)), "no floor at " + p);
+                int dx = p.method_10263() - from.method_10263(), dz = p.method_10260() - from.method_10260();
+                if (dx != 0 && dz != 0) {
+                    assertTrue(AIPathfinder.isWalkable(level, from.method_10069(dx, 0, 0))
+                            && AIPathfinder.isWalkable(level, from.method_10069(0, 0, dz)), "corner cut at " + p);
+                }
+                from = p;
+            }
+        }
+        TestHost.command(steve, "/fill 215 60 50 217 62 60 dirt");
+        TestHost.command(steve, "/fill 215 63 50 217 63 60 grass_block");
+    }
+
+    @Test
     void digBreaksTheBlockAndPicksUpItsDrop() throws Exception {
         TestHost.command(steve, "/setblock 206 64 14 oak_planks");
         AIFakePlayer ai = TestHost.createAi("GcDig", 201.5, 14.5);
@@ -78,6 +112,11 @@ class GatherCraftActionsTest {
         int left = 0;
         for (int y = 64; y <= 68; y++) if (block(ai, 240, y, 5) == class_2246.OAK_LOG) left++;
         assertEquals(2, left);
+        // A drop on the ground is walked to and picked up.
+        TestHost.command(steve, "/summon cow 236 64 12");
+        TestHost.command(steve, "/kill cow");
+        assertFalse(TestHost.task(ai, "帮我 collect beef 1").contains("<GcLogs> 失败: 附近没有可采集的beef"));
+        assertEquals(1, TestHost.count(ai, "beef"));
     }
 
     @Test
@@ -114,12 +153,22 @@ class GatherCraftActionsTest {
     @Test
     void smeltBuildsAFurnaceAndTurnsRawIronIntoIngots() throws Exception {
         AIFakePlayer ai = TestHost.createAi("GcSmelt", 245.5, 40.5, "raw_iron 2", "cobblestone 8", "oak_planks 8");
-        TestHost.task(ai, "帮我 smelt iron_ingot 2");
+        assertFalse(TestHost.task(ai, "帮我 smelt iron_ingot 2").contains("<GcSmelt> 失败: 背包里没有可熔炼成 iron_ingot 的材料"));
         assertEquals(2, TestHost.count(ai, "iron_ingot"));
         assertEquals(0, TestHost.count(ai, "raw_iron"));
         assertEquals(0, TestHost.count(ai, "cobblestone"));
         assertNotNull(near(ai, "furnace"));
         assertNotNull(near(ai, "crafting_table"));
+
+        // What the furnace already holds goes back into the inventory, not lost.
+        class_1263 furnace = (class_1263) ai.method_51469().method_8321(near(ai, "furnace"));
+        furnace.method_5447(0, new class_1799(AICrafting.resolveItem("cobblestone"), 3));
+        furnace.method_5447(1, new class_1799(AICrafting.resolveItem("oak_log"), 2));
+        TestHost.command(steve, "/give GcSmelt raw_iron 1");
+        TestHost.task(ai, "帮我 smelt iron_ingot 1");
+        assertEquals(3, TestHost.count(ai, "iron_ingot"));
+        assertEquals(3, TestHost.count(ai, "cobblestone"));
+        assertEquals(2, TestHost.count(ai, "oak_log"));
     }
 
     @Test

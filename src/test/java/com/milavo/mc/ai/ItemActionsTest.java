@@ -104,7 +104,7 @@ class ItemActionsTest {
         assertEquals(0, TestHost.count(ai, "dirt"));
         assertEquals(1, TestHost.count(ai, "iron_pickaxe"));
         assertEquals("dirt", id(chest.method_5438(0)));
-        TestHost.task(ai, "帮我 openChest dirt");
+        assertFalse(TestHost.task(ai, "帮我 openChest dirt").contains("<ItemChest> 失败: 箱子里没有 dirt"));
         assertEquals(5, TestHost.count(ai, "dirt"));
         assertTrue(chest.method_5438(0).method_7960());
         TestHost.command(steve, "/setblock 336 64 36 air");
