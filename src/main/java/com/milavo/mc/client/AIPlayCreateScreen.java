@@ -99,11 +99,11 @@ public class AIPlayCreateScreen extends class_437 {
         y += 32;
         // Two buttons share the row with a 5-pixel gap, so each takes half of panelW minus 5.
         int bw = (panelW - 5) / 2;
-        this.method_37063(class_4185.method_46430(class_2561.method_43470("回复所有人: 是"), b -> {
+        this.method_37063(class_4185.method_46430(class_2561.method_43470("回复所有人: " + (replyToAll ? "是" : "否")), b -> {
             replyToAll = !replyToAll;
             b.method_25355(class_2561.method_43470("回复所有人: " + (replyToAll ? "是" : "否")));
         }).method_46434(x0, y, bw, 20).method_46431());
-        this.method_37063(class_4185.method_46430(class_2561.method_43470("自动生成: 是"), b -> {
+        this.method_37063(class_4185.method_46430(class_2561.method_43470("自动生成: " + (autoSpawn ? "是" : "否")), b -> {
             autoSpawn = !autoSpawn;
             b.method_25355(class_2561.method_43470("自动生成: " + (autoSpawn ? "是" : "否")));
         }).method_46434(x0 + bw + 5, y, bw, 20).method_46431());

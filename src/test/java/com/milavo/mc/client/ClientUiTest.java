@@ -181,6 +181,10 @@ class ClientUiTest {
         openUi();
         press("新建AI");
         assertInstanceOf(AIPlayCreateScreen.class, C.field_1755);
+        press("回复所有人");
+        // A resize runs init again; the button still tells the kept setting.
+        C.field_1755.init(C, 640, 360);
+        assertTrue(screen().contains("button \"回复所有人: 否\""), screen());
         int before = steve.messages.size();
         C.type(1, "ab");
         C.type(4, "k16");
@@ -195,7 +199,6 @@ class ClientUiTest {
         press("AI服务商");
         assertTrue(screen().contains("button \"AI服务商: 通义千问(阿里)\""), screen());
         C.type(7, "qwen-max");
-        press("回复所有人");
         press("重生位置");
         press("创建并生成");
         assertInstanceOf(AIPlayUiScreen.class, C.field_1755);
