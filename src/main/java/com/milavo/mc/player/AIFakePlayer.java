@@ -11,6 +11,7 @@ import com.mojang.authlib.GameProfile;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.class_10630;
@@ -435,15 +436,15 @@ public class AIFakePlayer extends class_3222 {
         if (kw == null) return;
 
         String currentItemId = class_7923.field_41178.method_10221(method_6047().method_7909()).method_12832();
-        // Tool matching is a substring test on the registry path, so "pickaxe" also contains
-        // "axe". A held pickaxe therefore already satisfies a request for an axe.
-        if (currentItemId.contains(kw)) return;
+        // Tool matching is a suffix test on the registry path ("_axe"), so a pickaxe is not
+        // taken for an axe.
+        if (currentItemId.endsWith("_" + kw)) return;
         class_1661 inv = method_31548();
         for (int i = 0; i < inv.method_5439(); i++) {
             class_1799 stack = inv.method_5438(i);
             if (stack.method_7960()) continue;
             String id = class_7923.field_41178.method_10221(stack.method_7909()).method_12832();
-            if (id.contains(kw)) {
+            if (id.endsWith("_" + kw)) {
                 equipItemToHand(i);
                 return;
             }
@@ -708,9 +709,10 @@ public class AIFakePlayer extends class_3222 {
             int surfaceY = overworld.method_8624(
                     class_2902.class_2903.field_13197,
                     spawn.method_10263(), spawn.method_10260());
-            method_5859(
+            // 在下界等其他维度时也要回到主世界出生点
+            method_48105(overworld,
                     spawn.method_10263() + 0.5, surfaceY,
-                    spawn.method_10260() + 0.5);
+                    spawn.method_10260() + 0.5, Set.of(), method_36454(), 0.0F, false);
             field_13987.method_14372();
         } catch (Exception e) {
             AIPlayMod.logWarn("AI 玩家 " + entry.name + " 回家失败: " + e.getMessage());

@@ -136,7 +136,9 @@ class AIPlayerLifeTest {
             StandInHost.chat(steve, "跟近点");
             assertTrue(TestHost.tickUntil(() -> dist(ai, steve) <= 1.2, 400), "at " + ai.method_73189());
 
+            TestHost.command(steve, "/tp LifeOrders 3 64 3 the_nether");
             StandInHost.chat(steve, "回家");
+            assertSame(TestHost.SERVER.method_30002(), ai.method_51469());
             var spawn = TestHost.SERVER.method_30002().method_74854().method_74897();
             assertEquals(spawn.method_10263() + 0.5, ai.method_23317(), 0.01);
             assertEquals(spawn.method_10260() + 0.5, ai.method_23321(), 0.01);
