@@ -159,7 +159,7 @@ public class class_1937 implements class_1922 {
 
     private boolean isObsidian(class_2338 pos) { return method_8320(pos).method_27852(class_2246.field_10540); }
 
-    /** One game tick: time, entities, block entities, and crop growth (about 1 in 100 ticks each). */
+    /** One game tick: time, entities, block entities, and random ticks of crops (3 in 4096 ticks each, the default speed). */
     public void tick() {
         time++;
         for (class_1297 e : getEntities()) {
@@ -167,7 +167,7 @@ public class class_1937 implements class_1922 {
         }
         for (class_2586 be : new ArrayList<>(blockEntities.values())) be.tick(this);
         for (Map.Entry<class_2338, class_2680> e : new ArrayList<>(changed.entrySet())) {
-            if (e.getValue().method_26204() instanceof class_2302 && random.nextInt(100) == 0) {
+            if (e.getValue().method_26204() instanceof class_2302 && random.nextInt(4096) < 3) {
                 e.getValue().method_26204().randomTick(this, e.getKey(), e.getValue());
             }
         }

@@ -34,10 +34,10 @@ public class class_2302 extends class_2248 {
     @Override
     class_2680 stateForAge(int age) { return states[age]; }
 
-    /** Grows one age. */
+    /** Grows one age, 1 random tick in 26 (the chance on dry farmland). */
     @Override
     public void randomTick(class_1937 world, class_2338 pos, class_2680 state) {
-        if (state.getAge() < MAX_AGE) world.setBlockState(pos, state.withAge(state.getAge() + 1));
+        if (state.getAge() < MAX_AGE && ThreadLocalRandom.current().nextInt(26) == 0) world.setBlockState(pos, state.withAge(state.getAge() + 1));
     }
 
     /**
