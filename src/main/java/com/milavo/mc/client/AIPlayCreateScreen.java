@@ -150,9 +150,9 @@ public class AIPlayCreateScreen extends class_437 {
         }
         // An empty skin is sent as "no", the same as pressing the "no" button.
         if (skin.isEmpty()) skin = "no";
-        // Action 1 with these settings creates the AI; opValue is not used for this action.
+        // ACTION_CREATE with these settings creates the AI; opValue is not used for this action.
         ClientPlayNetworking.send(new AIPlayPackets.UiActionPacket(
-                1, false, name,
+                AIPlayPackets.ACTION_CREATE, false, name,
                 new AIPlayPackets.UiSettings(
                         skin, apiKey, baseUrl, model, respawnMode,
                         replyToAll, autoSpawn)));

@@ -67,9 +67,9 @@ public class AIPlayUiScreen extends class_437 {
     protected void method_25426() {
         this.snapshot = lastSnapshot;
         if (this.snapshot == null) {
-            // With no cached data, action 0 asks the server for a snapshot; until it arrives, a
+            // With no cached data, ACTION_REQUEST asks the server for a snapshot; until it arrives, a
             // loading placeholder is shown.
-            sendAction(0, false, "");
+            sendAction(AIPlayPackets.ACTION_REQUEST, false, "");
         }
         rebuild();
     }
@@ -123,10 +123,10 @@ public class AIPlayUiScreen extends class_437 {
         boolean opOnly = snapshot != null && snapshot.opOnly();
         // opOnly is captured when the button is built, so the request flips the value shown, and
         // the label changes only after a new snapshot.
-        this.method_37063(class_4185.method_46430(class_2561.method_43470("仅OP模式: " + (opOnly ? "开" : "关")), b -> sendAction(5, !opOnly, ""))
+        this.method_37063(class_4185.method_46430(class_2561.method_43470("仅OP模式: " + (opOnly ? "开" : "关")), b -> sendAction(AIPlayPackets.ACTION_OP, !opOnly, ""))
                 .method_46434(x, by, bw, 20).method_46431());
         x += bw + 5;
-        this.method_37063(class_4185.method_46430(class_2561.method_43470("重载配置"), b -> sendAction(6, false, ""))
+        this.method_37063(class_4185.method_46430(class_2561.method_43470("重载配置"), b -> sendAction(AIPlayPackets.ACTION_RELOAD, false, ""))
                 .method_46434(x, by, bw, 20).method_46431());
         x += bw + 5;
         this.method_37063(class_4185.method_46430(class_2561.method_43470("关闭"), b -> this.method_25419())
@@ -152,15 +152,15 @@ public class AIPlayUiScreen extends class_437 {
         int bx = right - 46 * 3 - 10;
         int bw = 46;
         String st = ai.online() ? "移除" : "生成";
-        // ai.online() comes from the snapshot in use, so the button spawns (3) an offline AI or
-        // removes (4) an online one.
-        this.method_37063(class_4185.method_46430(class_2561.method_43470(st), b -> sendAction(ai.online() ? 4 : 3, false, ai.name()))
+        // ai.online() comes from the snapshot in use, so the button spawns an offline AI or
+        // removes an online one.
+        this.method_37063(class_4185.method_46430(class_2561.method_43470(st), b -> sendAction(ai.online() ? AIPlayPackets.ACTION_DESPAWN : AIPlayPackets.ACTION_SPAWN, false, ai.name()))
                 .method_46434(bx, y + 6, bw, 18).method_46431());
         bx += bw + 5;
-        this.method_37063(class_4185.method_46430(class_2561.method_43470("删除"), b -> sendAction(2, false, ai.name()))
+        this.method_37063(class_4185.method_46430(class_2561.method_43470("删除"), b -> sendAction(AIPlayPackets.ACTION_REMOVE, false, ai.name()))
                 .method_46434(bx, y + 6, bw, 18).method_46431());
         bx += bw + 5;
-        this.method_37063(class_4185.method_46430(class_2561.method_43470("刷新"), b -> sendAction(0, false, ""))
+        this.method_37063(class_4185.method_46430(class_2561.method_43470("刷新"), b -> sendAction(AIPlayPackets.ACTION_REQUEST, false, ""))
                 .method_46434(bx, y + 6, bw, 18).method_46431());
     }
 

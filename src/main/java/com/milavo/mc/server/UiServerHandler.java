@@ -56,12 +56,12 @@ public final class UiServerHandler {
             return;
         }
         switch (payload.action()) {
-            case 0 -> sendSnapshot(player);
-            case 1 -> create(player, payload);
-            case 2 -> remove(player, payload.name());
-            case 3 -> spawn(player, payload.name());
-            case 4 -> despawn(player, payload.name());
-            case 5 -> {
+            case AIPlayPackets.ACTION_REQUEST -> sendSnapshot(player);
+            case AIPlayPackets.ACTION_CREATE -> create(player, payload);
+            case AIPlayPackets.ACTION_REMOVE -> remove(player, payload.name());
+            case AIPlayPackets.ACTION_SPAWN -> spawn(player, payload.name());
+            case AIPlayPackets.ACTION_DESPAWN -> despawn(player, payload.name());
+            case AIPlayPackets.ACTION_OP -> {
                 AIPlayConfig.get().opOnly = payload.opValue();
                 AIPlayConfig.save();
                 tell(player, payload.opValue()
@@ -69,7 +69,7 @@ public final class UiServerHandler {
                         : "§a已关闭：所有玩家均可使用 /aiplayminecraft 命令。");
                 sendSnapshot(player);
             }
-            case 6 -> {
+            case AIPlayPackets.ACTION_RELOAD -> {
                 try {
                     AIPlayConfig.reload();
                     tell(player, "§a配置已重载。");
@@ -222,14 +222,14 @@ public final class UiServerHandler {
     }
 
     private static String resolveSkinFile(String input) {
-        String base = input.toLowerCase(Locale.ROOT);
+        String lower = input.toLowerCase(Locale.ROOT);
         List<String> skins = AIConfigEntry.availableSkins();
         for (String s : skins) {
             if (s.equalsIgnoreCase(input)) return s;
         }
         for (String s : skins) {
-            String plain = s.toLowerCase(Locale.ROOT).replaceFirst("\\.[a-z0-9]+$", "");
-            if (plain.equals(base)) return s;
+            String base = s.toLowerCase(Locale.ROOT).replaceFirst("\\.[a-z0-9]+$", "");
+            if (base.equals(lower)) return s;
         }
         return null;
     }
