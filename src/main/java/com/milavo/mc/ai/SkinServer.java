@@ -120,8 +120,8 @@ public class SkinServer {
     private static void handleSkin(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String fileName = path.substring("/skins/".length());
-        java.nio.file.Path skinDir = AIPlayConfig.getSkinDir().toAbsolutePath().normalize();
-        java.nio.file.Path file = skinDir.resolve(fileName).normalize();
+        Path skinDir = AIPlayConfig.getSkinDir().toAbsolutePath().normalize();
+        Path file = skinDir.resolve(fileName).normalize();
 
         if (!file.startsWith(skinDir) || !Files.exists(file) || Files.isDirectory(file)) {
             exchange.sendResponseHeaders(404, -1);
@@ -141,7 +141,7 @@ public class SkinServer {
 
     private static String detectLanIp() {
         try {
-            return Collections.list(java.net.NetworkInterface.getNetworkInterfaces()).stream()
+            return Collections.list(NetworkInterface.getNetworkInterfaces()).stream()
                 .filter(ni -> {
                     try {
                         if (!ni.isUp() || ni.isLoopback() || ni.isVirtual())

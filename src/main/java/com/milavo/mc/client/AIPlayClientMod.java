@@ -2,12 +2,10 @@ package com.milavo.mc.client;
 
 import com.milavo.mc.network.AIPlayPackets;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
-import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
 
@@ -20,8 +18,8 @@ public class AIPlayClientMod implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         // 注册客户端命令：补全在客户端完成，参数原样发送给服务端执行。
-        ClientCommandRegistrationCallback.EVENT.register((ClientCommandRegistrationCallback) (dispatcher, registryAccess) -> dispatcher.register(
-                (LiteralArgumentBuilder<FabricClientCommandSource>) (Object) ClientCommandManager.literal("aiplayminecraft")
+        ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> dispatcher.register(
+                ClientCommandManager.literal("aiplayminecraft")
                         // ui 子命令打开管理界面；其他参数把完整命令文本发回服务端执行。
                         .then(ClientCommandManager.literal("ui")
                                 .executes(ctx -> {

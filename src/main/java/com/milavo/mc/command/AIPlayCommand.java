@@ -96,7 +96,7 @@ public final class AIPlayCommand {
     }
 
     /** 为执行命令的玩家打开管理菜单。 */
-    private static int cmdUi(CommandContext<class_2168> ctx) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static int cmdUi(CommandContext<class_2168> ctx) throws CommandSyntaxException {
         class_3222 player = ctx.getSource().method_9207();
         ChatUiManager.open(player);
         feedback(ctx, "\u00a7a\u5df2\u6253\u5f00\u7ba1\u7406\u83dc\u5355\uff0c\u8bf7\u5728\u804a\u5929\u6846\u6309\u63d0\u793a\u64cd\u4f5c\u3002");
@@ -149,7 +149,7 @@ public final class AIPlayCommand {
 
     // ------------------------------------------------------------------ create / remove / spawn / despawn
 
-    private static int cmdCreate(CommandContext<class_2168> ctx) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static int cmdCreate(CommandContext<class_2168> ctx) throws CommandSyntaxException {
         String name = StringArgumentType.getString(ctx, "\u540d\u79f0");
         String skin = StringArgumentType.getString(ctx, "\u76ae\u80a4\u6587\u4ef6");
         String apiKey = StringArgumentType.getString(ctx, "APIKey");
@@ -309,7 +309,7 @@ public final class AIPlayCommand {
             // If the source claims to be a player but the player cannot be resolved, the exception
             // is turned into "not OP" rather than failing the permission check.
             return source.method_9211().method_3760().method_14569(new class_11560(player.method_7334()));
-        } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+        } catch (CommandSyntaxException e) {
             return false;
         }
     }

@@ -1,6 +1,5 @@
 package com.milavo.mc.player;
 
-import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.embedded.EmbeddedChannel;
 
@@ -21,12 +20,12 @@ public class FakeClientConnection extends class_2535 {
     public FakeClientConnection(class_2598 side) {
         super(side);
         // 内存通道，仅用于让连接状态相关调用走通
-        new EmbeddedChannel(new ChannelHandler[]{this});
+        new EmbeddedChannel(this);
     }
 
-    protected void channelRead0(ChannelHandlerContext context, Object o) throws Exception {
+    protected void channelRead0(ChannelHandlerContext context, Object msg) throws Exception {
         // Incoming objects are cast to packets before being passed on, so anything that is not a
         // packet throws here.
-        super.method_10770(context, (class_2596) o);
+        super.method_10770(context, (class_2596) msg);
     }
 }
