@@ -466,8 +466,7 @@ public class AIActions {
         String kind = need.substring(need.indexOf('_') + 1);
         String wooden = "wooden_" + kind;
         if (!wooden.equals(need) && findInventorySlot(wooden) < 0) {
-            String err2 = tryCraftTool(wooden); // 高阶材质缺料，降级最简木质工具
-            if (err2 == null) {
+            if (tryCraftTool(wooden) == null) { // 高阶材质缺料，降级最简木质工具
                 AIDebugLog.info(ai.getEntry().name, "为挖掘 " + blockName + " 先合成了 " + wooden);
                 equipForDig(st);
                 return true;
@@ -839,12 +838,12 @@ public class AIActions {
     private int harvestLeft;
     private class_2338 harvestCache;
     private int harvestScanTicks;
-    private int plantStuck;
+    private int plantFailures;
 
     public void startHarvest(String crop) {
         // At most 6 crops are harvested per call.
         action = "harvest"; harvestCrop = crop == null ? "" : crop; harvestLeft = 6; // 一次收割有限量，避免无限采集
-        harvestCache = null; harvestScanTicks = 0; plantStuck = 0; stuckTicks = 0;
+        harvestCache = null; harvestScanTicks = 0; plantFailures = 0; stuckTicks = 0;
         status = Status.RUNNING;
     }
 
@@ -906,7 +905,7 @@ public class AIActions {
 
     public void startPlant(String crop) {
         action = "plant"; plantCrop = (crop == null || crop.isBlank()) ? "wheat" : crop;
-        plantPos = null; farmScanTicks = 0; plantStuck = 0; stuckTicks = 0;
+        plantPos = null; farmScanTicks = 0; plantFailures = 0; stuckTicks = 0;
         status = Status.RUNNING;
     }
 
@@ -933,9 +932,9 @@ public class AIActions {
             || level.method_8320(plantPos).method_27852(class_2246.field_10219)) {
             if (!tillFarmland(plantPos)) { // 没锄头或开垦失败
                 plantPos = null;
-                // plantStuck is shared between till failures (limit 6) and planting failures
+                // plantFailures is shared between till failures (limit 6) and planting failures
                 // (limit 8).
-                if (++plantStuck > 6) fail("开垦耕地失败（需要锄头，如 wooden_hoe/stone_hoe/iron_hoe）");
+                if (++plantFailures > 6) fail("开垦耕地失败（需要锄头，如 wooden_hoe/stone_hoe/iron_hoe）");
                 return;
             }
         }
@@ -943,11 +942,11 @@ public class AIActions {
         String seed = seedForCrop(plantCrop);
         if (plantSeedAt(plantPos, seed)) {
             AIDebugLog.info(ai.getEntry().name, "在耕地上种下了 " + plantCrop + "（" + seed + "）");
-            plantPos = null; plantStuck = 0;
+            plantPos = null; plantFailures = 0;
             success("种植成功");
         } else {
             plantPos = null;
-            if (++plantStuck > 8) fail("种植失败（没有" + seed + "种子或耕地被占用）");
+            if (++plantFailures > 8) fail("种植失败（没有" + seed + "种子或耕地被占用）");
         }
     }
 
@@ -999,10 +998,10 @@ public class AIActions {
         for (String hoe : new String[]{"wooden_hoe", "stone_hoe", "iron_hoe", "golden_hoe", "diamond_hoe", "netherite_hoe"}) {
             if (equipToHand(hoe)) {
                 class_1799 held = ai.method_6047();
-                class_3965 htr = new class_3965(
+                class_3965 hit = new class_3965(
                     class_243.method_24953(dirt), class_2350.field_11036, dirt, false);
                 class_1269 r =
-                    ai.field_13974.method_14262(ai, level, held, class_1268.field_5808, htr);
+                    ai.field_13974.method_14262(ai, level, held, class_1268.field_5808, hit);
                 // Only these two interaction results count as success. Pass and fail results mean
                 // the tilling did not happen.
                 return r == class_1269.field_5812
@@ -1032,10 +1031,10 @@ public class AIActions {
         class_1799 held = ai.method_6047();
         // Seeds have to be block items to be placed as crops, which rules out other held items.
         if (!(held.method_7909() instanceof class_1747)) return false;
-        class_3965 htr = new class_3965(
+        class_3965 hit = new class_3965(
             class_243.method_24953(farmland), class_2350.field_11036, farmland, false);
         class_1269 r =
-            ai.field_13974.method_14262(ai, level, held, class_1268.field_5808, htr);
+            ai.field_13974.method_14262(ai, level, held, class_1268.field_5808, hit);
         return r == class_1269.field_5812 || r == class_1269.field_21466;
     }
 
@@ -1335,10 +1334,10 @@ public class AIActions {
         if (!equipToHand(blockId)) return false;
         class_1799 held = ai.method_6047();
         if (!(held.method_7909() instanceof class_1747)) return false; // 只有方块物品才能放置
-        class_3965 htr = new class_3965(
+        class_3965 hit = new class_3965(
             class_243.method_24953(support), face, support, false);
         class_1269 r =
-            ai.field_13974.method_14262(ai, level, held, class_1268.field_5808, htr);
+            ai.field_13974.method_14262(ai, level, held, class_1268.field_5808, hit);
         return r == class_1269.field_5812
             || r == class_1269.field_21466;
     }
@@ -1352,8 +1351,7 @@ public class AIActions {
             // Cells checked are two blocks away from the feet, in front, then to the right and
             // left. That keeps placement out of the agent's own cells.
             class_2338 cell = feet.method_10079(d, 2);
-            class_2680 cs = ai.method_51469().method_8320(cell);
-            if (!cs.method_26215()) continue;
+            if (!ai.method_51469().method_8320(cell).method_26215()) continue;
             if (placeBlockAt(cell, blockId)) return true;
         }
         return false;
@@ -1559,10 +1557,10 @@ public class AIActions {
         if (!equipToHand("flint_and_steel")) { fail("打火石不在背包里"); return; }
         // 对底部一块黑曜石的顶面右键点燃
         class_2338 target = new class_2338(portalSpot.method_10263() + 1, portalSpot.method_10264(), portalSpot.method_10260());
-        class_3965 htr = new class_3965(
+        class_3965 hit = new class_3965(
             class_243.method_24953(target), class_2350.field_11036, target, false);
         class_1269 r =
-            ai.field_13974.method_14262(ai, ai.method_51469(), ai.method_6047(), class_1268.field_5808, htr);
+            ai.field_13974.method_14262(ai, ai.method_51469(), ai.method_6047(), class_1268.field_5808, hit);
         if (r == class_1269.field_5812 || r == class_1269.field_21466) {
             portalPhase = 6; portalTicks = 0;
         } else if (portalTicks > 60) fail("无法点燃传送门");
@@ -1644,8 +1642,8 @@ public class AIActions {
     }
     private void tickChat() {
         long now = System.currentTimeMillis();
-        // Messages are at least 10 seconds apart. A call inside that window is turned into a wait
-        // action with waitTicks set, so the message is dropped.
+        // Messages are at least 10 seconds apart. Inside that window the action stays chat and
+        // waitTicks is set again each tick, so the message is held until the window has passed.
         if (now - lastChatTime < 10000) { waitTicks = 40; tickWait(); return; }
         lastChatTime = now;
         ai.say(chatText);

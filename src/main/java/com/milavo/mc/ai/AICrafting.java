@@ -113,7 +113,7 @@ public class AICrafting {
         int considered = 0;
         int buildable = 0;
         int matches = 0;
-        int missingRecipe = 0;
+        int wrongResult = 0;
         for (class_8786<?> holder : player.method_51469().method_64577().method_8126()) {
             // Only recipes of this crafting type are considered; every one is rebuilt against the
             // inventory, so the cost grows with recipe count times inventory size.
@@ -130,7 +130,7 @@ public class AICrafting {
             if (check.isPresent()) matches++;
             class_1799 result = recipe.method_8116(attempt.input, player.method_51469().method_30349());
             if (!result.method_31574(target)) {
-                missingRecipe++;
+                wrongResult++;
                 continue;
             }
             // The table check runs only after the result is confirmed as the target, so a missing
@@ -155,7 +155,7 @@ public class AICrafting {
         // 诊断日志：AI 没做成东西的原因分布，排错免猜
         AIDebugLog.warn(player.method_5477().getString(), "合成失败诊断: 目标=" + target
                 + " 配方数=" + considered + " 取料成功=" + buildable
-                + " 配方匹配=" + matches + " 结果不符=" + missingRecipe);
+                + " 配方匹配=" + matches + " 结果不符=" + wrongResult);
         return "没有配方或材料不足，无法合成 " + target.method_63680().getString();
     }
 
@@ -176,8 +176,8 @@ public class AICrafting {
         for (int i = 0; i < inv.method_5439() && needed > 0; i++) {
             class_1799 s = inv.method_5438(i);
             if (s.method_7960()) continue;
-            String ns = class_7923.field_41178.method_10221(s.method_7909()).method_12832();
-            if (ns.endsWith("_planks")) {
+            String path = class_7923.field_41178.method_10221(s.method_7909()).method_12832();
+            if (path.endsWith("_planks")) {
                 int take = Math.min(needed, s.method_7947());
                 s.method_7934(take);
                 if (s.method_7960()) {
@@ -197,12 +197,12 @@ public class AICrafting {
     //   核心：为任意原版配方建立本地示意棋盘
     // ================================================================
     private static Attempt buildAttempt(class_3222 player, class_3955 recipe) {
-        class_9887 intro = recipe.method_61671();
-        List<class_1856> ingredients = intro.method_64675();
+        class_9887 placement = recipe.method_61671();
+        List<class_1856> ingredients = placement.method_64675();
         if (ingredients.isEmpty()) return null;
 
         // 无序（shapeless）或形状无效时按"无序填充"
-        IntList slotMap = intro.method_65800();
+        IntList slotMap = placement.method_65800();
         boolean shaped = !slotMap.isEmpty();
 
         // 合成配方 intent 不能超过原版限制的 9 格
