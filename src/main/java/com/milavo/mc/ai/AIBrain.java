@@ -355,8 +355,8 @@ public class AIBrain {
                     }
                 }
                 case "attack" -> {
-                    String e = obj.has("entity") ? obj.get("entity").getAsString() : "monster";
-                    actions.startAttack(e);
+                    String entity = obj.has("entity") ? obj.get("entity").getAsString() : "monster";
+                    actions.startAttack(entity);
                 }
                 case "equip" -> {
                     if (!obj.has("item")) { invalidDecision("equip 缺少 item 参数"); return; }
@@ -400,8 +400,8 @@ public class AIBrain {
                 case "follow" -> actions.startFollow();
                 case "explore" -> actions.startExplore();
                 case "chat" -> {
-                    String t = obj.has("text") ? obj.get("text").getAsString() : "嗯";
-                    actions.startChat(t);
+                    String text = obj.has("text") ? obj.get("text").getAsString() : "嗯";
+                    actions.startChat(text);
                 }
                 case "wait" -> actions.startWait(80);
                 case "harvest" -> {
@@ -442,8 +442,7 @@ public class AIBrain {
     private String actionSignature(JsonObject obj) {
         // Only action, item, entity, x, y and z go into the signature, so steps differing only in
         // count look identical, e.g. "dig(x=5)(y=64)(z=9)".
-        String a = obj.get("action").getAsString();
-        StringBuilder sb = new StringBuilder(a);
+        StringBuilder sb = new StringBuilder(obj.get("action").getAsString());
         for (String k : new String[]{"item", "entity", "x", "y", "z"}) {
             if (obj.has(k)) {
                 sb.append('(').append(k).append('=').append(obj.get(k).getAsString()).append(')');

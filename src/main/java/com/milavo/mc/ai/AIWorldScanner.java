@@ -130,19 +130,19 @@ public class AIWorldScanner {
     /** nearest block matching an arbitrary predicate within a cuboid radius (same scan core as findNearest, but caller supplies the match) */
     public static class_2338 findNearestBlockBy(class_3222 player, Predicate<class_2680> pred, int radius) {
         // Radius is clamped to 1..48 and any value outside falls back to 16, not to the nearest
-        // bound. The scan covers (2r+1)^2*(2*dy+1) blocks, so r=48 with dy=10 reads 97*97*21 =
-        // 197,589 states per call.
+        // bound. The scan covers (2r+1)^2*(2*yReach+1) blocks, so r=48 with yReach=10 reads
+        // 97*97*21 = 197,589 states per call.
         if (radius <= 0 || radius > 48) radius = 16;
         class_2338 center = player.method_24515();
         // Vertical reach is capped at 10 whatever the radius, so a radius of 16 scans y from -10
         // to +10 around the feet block.
-        int dy = Math.min(radius, 10);
+        int yReach = Math.min(radius, 10);
         class_2338 best = null;
         double bestDist = Double.MAX_VALUE;
         for (int dx = -radius; dx <= radius; dx++)
             for (int dz = -radius; dz <= radius; dz++)
-                for (int dyy = -dy; dyy <= dy; dyy++) {
-                    class_2338 pos = center.method_10069(dx, dyy, dz);
+                for (int dy = -yReach; dy <= yReach; dy++) {
+                    class_2338 pos = center.method_10069(dx, dy, dz);
                     class_2680 st = player.method_51469().method_8320(pos);
                     // Air is skipped before the predicate runs, so a predicate can never select an
                     // air block even if it would accept one.
@@ -211,15 +211,14 @@ public class AIWorldScanner {
         if (radius <= 0 || radius > 16) radius = 8;
         Map<String, List<class_2338>> groups = new LinkedHashMap<>();
         class_2338 center = player.method_24515();
-        int dy = Math.min(radius, 6);
+        int yReach = Math.min(radius, 6);
         for (int dx = -radius; dx <= radius; dx++)
             for (int dz = -radius; dz <= radius; dz++)
-                for (int dyy = -dy; dyy <= dy; dyy++) {
-                    class_2338 pos = center.method_10069(dx, dyy, dz);
+                for (int dy = -yReach; dy <= yReach; dy++) {
+                    class_2338 pos = center.method_10069(dx, dy, dz);
                     class_2680 st = player.method_51469().method_8320(pos);
                     if (st.method_26215()) continue;
-                    String c = classify(st);
-                    groups.computeIfAbsent(c, k -> new ArrayList<>()).add(pos);
+                    groups.computeIfAbsent(classify(st), k -> new ArrayList<>()).add(pos);
                 }
         StringBuilder sb = new StringBuilder();
         int total = 0;

@@ -48,12 +48,12 @@ public class LLMClient {
                 : base + "/chat/completions";
 
         // 记入聊天历史：标注说话人，让 AI 区分"主人说的"和"普通玩家说的"
-        String role = entry.creatorName.equalsIgnoreCase(senderName)
+        String speaker = entry.creatorName.equalsIgnoreCase(senderName)
                 ? "（主人）" : "（玩家" + senderName + "）";
         // The player's line is recorded before the request is sent, so it stays in history even if
         // the call fails. Only a non-empty reply is added afterwards, which means history can hold
         // two user turns in a row.
-        addChatHistory("user", role + "说：" + text);
+        addChatHistory("user", speaker + "说：" + text);
 
         JsonObject body = new JsonObject();
         body.addProperty("model", model);
@@ -229,7 +229,7 @@ public class LLMClient {
      */
     public CompletableFuture<String> askAction(String goal, String stateSummary,
                                                String feedback,
-                                               List<JsonObject> history) {
+                                               List<JsonObject> decisionHistory) {
         String base = entry.getBaseUrl();
         String model = entry.getModel();
         String url = base.endsWith("/")
@@ -246,10 +246,10 @@ public class LLMClient {
         sys.addProperty("content", actionSystemPrompt());
         messages.add(sys);
 
-        // This history is the caller's decision-step list and is separate from the chat-history
-        // field of the same name. Null is allowed and means no prior steps.
-        if (history != null) {
-            history.forEach(messages::add);
+        // The caller's decision-step list, separate from the chat history. Null is allowed and
+        // means no prior steps.
+        if (decisionHistory != null) {
+            decisionHistory.forEach(messages::add);
         }
 
         // 注入最近聊天上下文，帮助 AI 理解主人话里的指代
@@ -318,12 +318,12 @@ public class LLMClient {
                         String args = fn.has("arguments") ? fn.get("arguments").getAsString() : "";
                         // 把函数名注入参数，与基座统一协议
                         try {
-                            JsonObject a = JsonParser.parseString(args).getAsJsonObject();
+                            JsonObject argsJson = JsonParser.parseString(args).getAsJsonObject();
                             // The function name is written into the arguments as "action". It
                             // overwrites any "action" key the model put there, so the tool name
                             // always wins.
-                            a.addProperty("action", name);
-                            return a.toString();
+                            argsJson.addProperty("action", name);
+                            return argsJson.toString();
                         } catch (Exception e) {
                             // If the arguments are empty or not a JSON object, only the action
                             // name is returned and all parameters are lost.
@@ -339,9 +339,9 @@ public class LLMClient {
                     // to the last '}'. For example, `ok {"action":"eat"} done` becomes
                     // `{"action":"eat"}`. If there is no such pair, the whole trimmed text is
                     // returned, and the caller must cope with non-JSON.
-                    int f = content.indexOf('{');
-                    int l = content.lastIndexOf('}');
-                    return (f >= 0 && l > f) ? content.substring(f, l + 1).trim() : content.trim();
+                    int first = content.indexOf('{');
+                    int last = content.lastIndexOf('}');
+                    return (first >= 0 && last > first) ? content.substring(first, last + 1).trim() : content.trim();
                 })
                 .exceptionally(e -> "");
     }
