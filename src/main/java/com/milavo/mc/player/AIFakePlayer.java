@@ -602,9 +602,9 @@ public class AIFakePlayer extends class_3222 {
                 // each add up to 0.38 < 0.5, so tick 20 reports stuck even though no single tick
                 // fell below 0.01.
                 boolean windowStuck = moveSampleTicks >= 20 && moveAccum < 0.5;
-                // The accumulator restarts only after a full 20-tick window, and line 584 resets
-                // it whenever the bot stops wanting to move, so a window only ever covers
-                // consecutive moving ticks.
+                // The accumulator restarts only after a full 20-tick window, and the else branch
+                // below resets it whenever the bot stops wanting to move, so a window only ever
+                // covers consecutive moving ticks.
                 if (moveSampleTicks >= 20) { moveAccum = 0; moveSampleTicks = 0; }
                 aiStuckFlag = instantStuck || windowStuck;
                 // 卡死后前 8 tick 先连跳尝试越过；之后每 12 tick 尝试破坏前方阻挡方块；
@@ -675,10 +675,10 @@ public class AIFakePlayer extends class_3222 {
         class_3222 creator = method_51469().method_8503()
                 .method_3760().method_14602(UUID.fromString(entry.creatorUuid));
         if (creator == null || !creator.method_5805()) return;
-        class_243 cp = creator.method_73189();
-        class_243 mp = method_73189();
-        double dx = cp.field_1352 - mp.field_1352;
-        double dz = cp.field_1350 - mp.field_1350;
+        class_243 creatorPos = creator.method_73189();
+        class_243 selfPos = method_73189();
+        double dx = creatorPos.field_1352 - selfPos.field_1352;
+        double dz = creatorPos.field_1350 - selfPos.field_1350;
         double dist = Math.sqrt(dx * dx + dz * dz);
 
         // followDistance is compared with the horizontal distance only. Coming within range clears
@@ -695,9 +695,9 @@ public class AIFakePlayer extends class_3222 {
         if (followRecalcTicks <= 0) {
             followRecalcTicks = 20;
             navigation.moveTo(new class_2338(
-                    (int) Math.floor(cp.field_1352),
-                    (int) Math.floor(cp.field_1351),
-                    (int) Math.floor(cp.field_1350)));
+                    (int) Math.floor(creatorPos.field_1352),
+                    (int) Math.floor(creatorPos.field_1351),
+                    (int) Math.floor(creatorPos.field_1350)));
         }
         navigation.tick(dist > 10.0);
     }
@@ -730,5 +730,5 @@ public class AIFakePlayer extends class_3222 {
     /** 以 class_1937 类型返回当前世界 */
     public class_1937 method_73183() { return super.method_51469(); }
     /** 转发给 method_61275，可能返回 null */
-    public @Nullable class_1297 method_5731(class_5454 view) { return super.method_61275(view); }
+    public @Nullable class_1297 method_5731(class_5454 target) { return super.method_61275(target); }
 }

@@ -77,13 +77,13 @@ public final class AIPlayerManager {
         }
         try {
             if (ENABLE_SERVER_FAKE_PLAYER) {
-                class_8791 cli = class_8791.method_53821();
+                class_8791 clientOptions = class_8791.method_53821();
                 GameProfile profile = buildProfile(entry);
                 class_3218 world = server.method_30002();
-                AIFakePlayer player = new AIFakePlayer(server, world, profile, cli, entry);
+                AIFakePlayer player = new AIFakePlayer(server, world, profile, clientOptions, entry);
                 // Joining the player list happens before the teleport, so the player already has a
                 // world and network handler.
-                server.method_3760().method_14570(player.getFakeConnection(), player, new class_8792(profile, 0, cli, false));
+                server.method_3760().method_14570(player.getFakeConnection(), player, new class_8792(profile, 0, clientOptions, false));
                 // 生成后传送到创建者附近
                 class_3222 creator = null;
                 try {
@@ -164,11 +164,11 @@ public final class AIPlayerManager {
         }
 
         if (respawnAtDeath && deathPos != null && deathLevel != null) {
-            AIFakePlayer np = SPAWNED.get(entry.name);
+            AIFakePlayer respawned = SPAWNED.get(entry.name);
 
-            if (np != null) {
+            if (respawned != null) {
                 try {
-                    class_3218 lvl =
+                    class_3218 deathWorld =
                             server.method_3847(class_5321.method_29179(
                                     class_7924.field_41223,
                                     class_2960.method_60654(deathLevel)
@@ -176,26 +176,26 @@ public final class AIPlayerManager {
 
                     // Uses a cross-world teleport when the death world differs from the spawn
                     // world, otherwise a plain position set.
-                    if (lvl != null && np.method_51469() != lvl) {
-                        np.method_48105(
-                                lvl,
+                    if (deathWorld != null && respawned.method_51469() != deathWorld) {
+                        respawned.method_48105(
+                                deathWorld,
                                 deathPos.method_10263() + 0.5,
                                 deathPos.method_10264(),
                                 deathPos.method_10260() + 0.5,
                                 Set.of(),
-                                np.method_36454(),
+                                respawned.method_36454(),
                                 0.0F,
                                 false
                         );
                     } else {
-                        np.method_5859(
+                        respawned.method_5859(
                                 deathPos.method_10263() + 0.5,
                                 deathPos.method_10264(),
                                 deathPos.method_10260() + 0.5
                         );
                     }
 
-                    np.field_13987.method_14372();
+                    respawned.field_13987.method_14372();
 
                     AIPlayMod.log(entry.name + " 已重生在死亡位置: "
                             + deathPos.method_10263() + "," + deathPos.method_10264() + "," + deathPos.method_10260());
