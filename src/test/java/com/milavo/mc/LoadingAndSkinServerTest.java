@@ -22,7 +22,7 @@ import net.minecraft.server.StandInHost;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 loading and J2 the skin server. */
+/** Loading and the skin server. */
 class LoadingAndSkinServerTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J20 harvest, plant, attack, sleep, portal and J21 fleeing as Steve's tasks. Area x 400..460, z 0..60. */
+/** Harvest, plant, attack, sleep, portal and fleeing as Steve's tasks. Area x 400..460, z 0..60. */
 class FarmFightActionsTest {
     /** Commands that put back what a test changed in the world. */
     private final List<String> undo = new ArrayList<>();

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J20 moving, digging, collecting, crafting, smelting, placing and exploring as Steve's tasks. Area x 200..260, z 0..60. */
+/** Moving, digging, collecting, crafting, smelting, placing and exploring as Steve's tasks. Area x 200..260, z 0..60. */
 class GatherCraftActionsTest {
     private final class_3222 steve = TestHost.steve();
 

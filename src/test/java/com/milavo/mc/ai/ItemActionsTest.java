@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J20 item actions and J21 eating, run as Steve's tasks through the LLM stand-in. Area x 300..360, z 0..60. */
+/** Item actions and eating, run as Steve's tasks through the LLM stand-in. Area x 300..360, z 0..60. */
 class ItemActionsTest {
     private final class_3222 steve = TestHost.steve();
 
@@ -85,7 +85,7 @@ class ItemActionsTest {
         assertEquals(18, ai.method_7344().method_7586());
         assertEquals(2, TestHost.count(ai, "cooked_beef"));
 
-        // J21: food under 6 while a task runs.
+        // Food under 6 while a task runs.
         StandInHost.chat(steve, "帮我 wait");
         TestHost.command(steve, "/food ItemEat 4");
         assertTrue(TestHost.tickUntil(() -> ai.method_7344().method_7586() >= 6, 5));

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J13: the chat menu opened by /aiplayminecraft ui, answered through chat (ChatHandler). */
+/** The chat menu opened by /aiplayminecraft ui, answered through chat (ChatHandler). */
 class ChatMenuTest {
     private static final String MENU = "§e§l===== AIPlay Minecraft 管理菜单 =====";
     private final class_3222 steve = TestHost.steve();

@@ -23,7 +23,7 @@ import net.minecraft.class_4185;
 
 import org.junit.jupiter.api.Test;
 
-/** J14 client command, J15 management screen, J16 create screen, all through Steve's client. */
+/** Client command, management screen and create screen, all through Steve's client. */
 class ClientUiTest {
     private static final class_310 C = TestHost.CLIENT;
 

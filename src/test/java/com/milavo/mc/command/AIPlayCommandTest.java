@@ -29,7 +29,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J4-J12: /aiplayminecraft through the registered command tree, as Steve, a guest and the console. */
+/** /aiplayminecraft through the registered command tree, as Steve, a guest and the console. */
 class AIPlayCommandTest {
     private static final Path CONFIG = TestHost.GAME_DIR.resolve("aiplay/config.json");
     private final class_3222 steve = TestHost.steve();

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J3, J17-J19, J22, J23: AI players living in the world, talking through the LLM stand-in. Area x 100..160, z 0..60. */
+/** AI players living in the world, talking through the LLM stand-in. Area x 100..160, z 0..60. */
 class AIPlayerLifeTest {
     private final class_3222 steve = TestHost.steve();
     private final class_3324 players = TestHost.SERVER.method_3760();
