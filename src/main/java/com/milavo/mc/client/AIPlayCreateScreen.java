@@ -115,9 +115,9 @@ public class AIPlayCreateScreen extends class_437 {
         }).method_46434(x0, y, w, 20).method_46431());
         y += 32;
         this.method_37063(class_4185.method_46430(class_2561.method_43470("创建并生成"), b -> submit())
-                .method_46434(x0, y, (panelW - 5) / 2, 20).method_46431());
+                .method_46434(x0, y, bw, 20).method_46431());
         this.method_37063(class_4185.method_46430(class_2561.method_43470("返回"), b -> class_310.method_1551().method_1507(new AIPlayUiScreen()))
-                .method_46434(x0 + (panelW - 5) / 2 + 5, y, (panelW - 5) / 2, 20).method_46431());
+                .method_46434(x0 + bw + 5, y, bw, 20).method_46431());
     }
 
     private class_342 addEditBox(int x, int y, int w, String hint) {

@@ -151,10 +151,10 @@ public class AIPlayUiScreen extends class_437 {
         // last one overrun that margin by 10 pixels.
         int bx = right - 46 * 3 - 10;
         int bw = 46;
-        String st = ai.online() ? "移除" : "生成";
+        String toggleLabel = ai.online() ? "移除" : "生成";
         // ai.online() comes from the snapshot in use, so the button spawns an offline AI or
         // removes an online one.
-        this.method_37063(class_4185.method_46430(class_2561.method_43470(st), b -> sendAction(ai.online() ? AIPlayPackets.ACTION_DESPAWN : AIPlayPackets.ACTION_SPAWN, false, ai.name()))
+        this.method_37063(class_4185.method_46430(class_2561.method_43470(toggleLabel), b -> sendAction(ai.online() ? AIPlayPackets.ACTION_DESPAWN : AIPlayPackets.ACTION_SPAWN, false, ai.name()))
                 .method_46434(bx, y + 6, bw, 18).method_46431());
         bx += bw + 5;
         this.method_37063(class_4185.method_46430(class_2561.method_43470("删除"), b -> sendAction(AIPlayPackets.ACTION_REMOVE, false, ai.name()))
