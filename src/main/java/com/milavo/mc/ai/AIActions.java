@@ -724,10 +724,10 @@ public class AIActions {
             return;
         }
         // 2) 直接捡拾掉落物：每 10 tick 重扫一次，期间走向缓存的掉落物
-        // A cached drop that vanished within pickup reach (about 2 blocks) was picked up: no rescan
+        // A cached drop that vanished within pickup reach (2.5 blocks) was picked up: no rescan
         // replaces it and it goes on to the counting below. One that vanished farther off is dropped.
-        class_1542 cached = collectItemCache;
-        boolean pickedUp = cached != null && cached.method_31481() && ai.method_73189().method_1022(cached.method_73189()) <= 2.5;
+        boolean pickedUp = collectItemCache != null && collectItemCache.method_31481()
+                && ai.method_73189().method_1022(collectItemCache.method_73189()) <= 2.5;
         if (rescan && !pickedUp) collectItemCache = AIWorldScanner.findNearestItem(ai, collectItem, 24);
         class_1542 item = collectItemCache;
         if (item == null || (item.method_31481() && !pickedUp)) {
